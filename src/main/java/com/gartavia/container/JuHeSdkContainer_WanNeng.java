@@ -96,6 +96,7 @@ public class JuHeSdkContainer_WanNeng implements IContainer {
         APPSecret = JuHeXmlTools.readXmlMsg(activity, "channel_config.xml", "Channel_WanNeng_APPSecret");
         SDKURL = JuHeXmlTools.readXmlMsg(activity, "channel_config.xml", "Channel_WanNeng_SDKURL");
 
+        MCHConstant.getInstance().setBaseUrl(SDKURL);
         // Parameters must be set before init, since init uses them; keys missing from
         // channel_config.xml give whatever readXmlMsg returns.
         MCApiFactory.getMCApi().setParams(ChannelId, ChannelName,   //setParams设置参数

@@ -277,6 +277,14 @@ public class YouXinAutoLoginActivity extends MCBaseActivity {
 		}
 	}
 
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == 1 && resultCode == 10) {// 设备验证通过
+			handlerLoginResult(loginSuccess);
+		}
+	}
+
 	/*****************************************
 	 * 以下是绑定手机号逻辑判断
 	 *******************************************/
@@ -338,6 +346,7 @@ public class YouXinAutoLoginActivity extends MCBaseActivity {
 			Log.i("youxin", "登录成功后添加数据库用户1");
 			YouXinUserDBManager.getInstance().addNormalUserInfo(loginSuccess.getUserName(), loginSuccess.getPassword(), "0", "0", "0", "no");
 			YouXinUtils.createFile("", loginSuccess.getUserName());
+			context.finish();
 		} else {// 登录失败
 			LoginModel.instance().loginFail();
 			Intent loginIntent = new Intent(context, TransparencyActivity.class);

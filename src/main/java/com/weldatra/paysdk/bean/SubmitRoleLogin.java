@@ -50,12 +50,12 @@ public class SubmitRoleLogin {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 85:
+			case 100:
 				if (getsubmitRoleLoginCallback() != null) {
 					getsubmitRoleLoginCallback().callback("0");
 				}
 				break;
-			case 86:
+			case 101:
 				if (getsubmitRoleLoginCallback() != null) {
 					getsubmitRoleLoginCallback().callback("1");
 				}

@@ -1,0 +1,6 @@
+package com.weldatra.open;
+
+public interface ChangePlayerLevelCallback {
+
+    void callback(String result);
+}

@@ -1,0 +1,6 @@
+package com.weldatra.open;
+
+public interface IGPExitObsv {
+
+    void onExitFinish(GPExitResult result);
+}

@@ -1,0 +1,6 @@
+package com.weldatra.open;
+
+public interface IGPSDKInitObsv {
+
+    void onInitFinish(GPSDKInitResult result);
+}

@@ -1,0 +1,6 @@
+package com.weldatra.open;
+
+public interface PayCallback {
+
+    void callback(String errorcode);
+}

@@ -1,0 +1,11 @@
+package com.weldatra.paysdk.utils;
+
+/**
+ * The platform server's reply encoding.
+ */
+public class Base64 {
+
+    public static byte[] decode(String str) {
+        return android.util.Base64.decode(str, android.util.Base64.DEFAULT);
+    }
+}

@@ -1,0 +1,9 @@
+// Stand-in for xUtils 2's HttpRequest (see HttpUtils): the method the SDK sends.
+package com.lidroid.xutils.http.client;
+
+public class HttpRequest {
+
+    public enum HttpMethod {
+        POST
+    }
+}
