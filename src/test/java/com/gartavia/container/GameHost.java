@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
 
 import com.gartavia.callback.OnAppExitCallBack;
 import com.gartavia.callback.OnChannelLoginCallback;
@@ -13,36 +14,81 @@ import com.gartavia.callback.OnLogoutCallBack;
 import com.gartavia.callback.OnPayCallBack;
 import com.gartavia.callback.OnShiMingCallBack;
 import com.gartavia.utils.ChannelUserInfo;
+import com.privilor.xian.R;
+import com.weldatra.paysdk.makchiu.CheckDeviceInitializer;
 
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import standin.PlatformServer;
+
 /**
- * The game's part in the tests: an activity that holds the container, the JuHe callbacks
- * recording what comes back, and Android's part of starting the activities the SDK asks for.
+ * The game's and the framework's part in the tests: the stand-in server, an activity holding
+ * the container, JuHe callbacks that record what comes back, and Android's part of starting the
+ * activities the SDK asks for.
  */
 public class GameHost implements OnInitCallBack, OnChannelLoginCallback, OnLogoutCallBack, OnPayCallBack,
         OnShiMingCallBack, OnAppExitCallBack {
 
+    public final PlatformServer server;
     public final List<String> events = new ArrayList<>();
     public final JuHeSdkContainer_WanNeng container = new JuHeSdkContainer_WanNeng();
-    public final ActivityController<Activity> game = Robolectric.buildActivity(Activity.class).setup();
+    public final Activity game = Robolectric.buildActivity(Activity.class).setup().get();
     public ChannelUserInfo user;
+    private String deviceCheck = "0";
 
-    public Activity activity() {
-        return game.get();
+    public GameHost() throws IOException {
+        server = PlatformServer.start();
     }
 
-    /** Runs init, waits for its answer, and returns it. */
+    public void close() {
+        container.onDestroy(game);
+        server.stop();
+    }
+
+    /** The server's device-check switch; set before init. */
+    public void deviceCheck(String verificationStatus) {
+        deviceCheck = verificationStatus;
+        server.setDeviceCheck(verificationStatus);
+    }
+
+    /** Runs init until its answer (and the device-check switch) is in, and returns the answer. */
     public String init() {
-        container.onCreate(activity());
-        container.doChannelInit(activity(), this);
+        container.onCreate(game);
+        container.doChannelInit(game, this);
         waitFor(() -> !events.isEmpty());
+        if (events.get(0).equals("init 1")) {
+            waitFor(() -> CheckDeviceInitializer.getInstance().getcheckDeviceSwitch().equals(deviceCheck));
+        }
         return events.get(0);
+    }
+
+    /** doChannelLogin, and the screen it opens. */
+    public <T extends Activity> T openLogin() {
+        container.doChannelLogin(this);
+        return launchNext(game);
+    }
+
+    /** Types the account and password on the login screen and taps login. */
+    public Activity passwordLogin(String account, String password) {
+        Activity screen = openLogin();
+        type(screen, R.id.edt_mc_platform_login_account, account);
+        type(screen, R.id.edt_mc_platform_login_password, password);
+        screen.findViewById(R.id.btn_mc_platform_login).performClick();
+        return screen;
+    }
+
+    public void login(String account, String password) {
+        passwordLogin(account, password);
+        waitFor(() -> events.contains("login " + account));
+    }
+
+    public static void type(Activity screen, int id, String text) {
+        ((EditText) screen.findViewById(id)).setText(text);
     }
 
     /** Runs the main looper until the condition holds (replies come from other threads). */
@@ -52,13 +98,21 @@ public class GameHost implements OnInitCallBack, OnChannelLoginCallback, OnLogou
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out waiting");
             }
+            pause(10);
+        }
+    }
+
+    /** Lets time pass, running the main looper. */
+    public static void pause(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        do {
             shadowOf(Looper.getMainLooper()).idle();
             try {
-                Thread.sleep(10);
+                Thread.sleep(5);
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
-        }
+        } while (System.currentTimeMillis() < end);
     }
 
     /** Starts, as Android would, the next activity that from asked for; null when none. */

@@ -42,8 +42,7 @@ public class MCPersonalInfoActivity extends MCBaseActivity {
 		findViewById(getId("btn_get_code")).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (newPhoneText.getText().toString().trim().length() == 0) {
-					ToastUtil.show(MCPersonalInfoActivity.this, string("youxin_phone_cant_null"));
+				if (!isFilled(newPhoneText, "youxin_phone_cant_null")) {
 					return;
 				}
 				VerificationCodeProcess send = new VerificationCodeProcess();
@@ -55,8 +54,7 @@ public class MCPersonalInfoActivity extends MCBaseActivity {
 		findViewById(getId("btn_bindphone1")).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (newPhoneText.getText().toString().trim().length() == 0 || codeText.getText().toString().trim().length() == 0) {
-					ToastUtil.show(MCPersonalInfoActivity.this, string("youxin_verificationCode_cant_null"));
+				if (!isFilled(newPhoneText, "youxin_phone_cant_null") || !isFilled(codeText, "youxin_verificationCode_cant_null")) {
 					return;
 				}
 				UserChangeBindPhoneProcess change = new UserChangeBindPhoneProcess();
@@ -81,10 +79,6 @@ public class MCPersonalInfoActivity extends MCBaseActivity {
 	private void showPhone(String phone) {
 		PersonalCenterModel.getInstance().channelAndGame.setPhoneNumber(phone);
 		phoneState.setText(phone == null || phone.length() == 0 ? string("youxin_account_not_bind_phone") : phone);
-	}
-
-	private String string(String name) {
-		return getResources().getString(getResources().getIdentifier(name, "string", getPackageName()));
 	}
 
 	private final Handler handler = new Handler() {

@@ -72,18 +72,6 @@ public class TransparencyActivity extends MCBaseActivity {
 		});
 	}
 
-	private boolean isFilled(EditText field, String emptyTip) {
-		if (field.getText().toString().trim().length() == 0) {
-			ToastUtil.show(this, string(emptyTip));
-			return false;
-		}
-		return true;
-	}
-
-	private String string(String name) {
-		return getResources().getString(getResources().getIdentifier(name, "string", getPackageName()));
-	}
-
 	private final Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {

@@ -17,14 +17,10 @@ import com.weldatra.paysdk.bean.PersonalCenterModel;
 import com.weldatra.paysdk.config.MCHConstant;
 import com.weldatra.paysdk.http.RequestUtil;
 import com.weldatra.paysdk.utils.MCLog;
-import com.weldatra.paysdk.utils.RequestParamUtil;
-import com.weldatra.paysdk.utils.TextUtils;
 
-import java.io.UnsupportedEncodingException;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.apache.http.entity.StringEntity;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -59,14 +55,8 @@ public class CertificateProcess {
 		map.put("device", MCApiFactory.getMCApi().getDeviceNo(MCApiFactory.getMCApi().getContext()));
 
 		String url = MCHConstant.getInstance().getCertificateUrl();
-		RequestParams params = new RequestParams();
-		try {
-			params.setBodyEntity(new StringEntity(RequestParamUtil.getRequestParamString(map)));
-		} catch (UnsupportedEncodingException e) {
-			params = null;
-		}
-		if (TextUtils.isEmpty(url) || params == null) {
-			VerificationCodeProcess.notice(handler, 89, VerificationCodeProcess.string(context, "youxin_parameter_exception"));
+		RequestParams params = VerificationCodeProcess.body(map, url, handler, 89, context);
+		if (params == null) {
 			return;
 		}
 		new HttpUtils().send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {

@@ -61,14 +61,8 @@ public class VerificationCodeProcess {
 		map.put("device", MCApiFactory.getMCApi().getDeviceNo(MCApiFactory.getMCApi().getContext()));
 
 		String url = MCHConstant.getInstance().getVerificationCodeUrl();
-		RequestParams params = new RequestParams();
-		try {
-			params.setBodyEntity(new StringEntity(RequestParamUtil.getRequestParamString(map)));
-		} catch (UnsupportedEncodingException e) {
-			params = null;
-		}
-		if (TextUtils.isEmpty(url) || params == null) {
-			notice(handler, 50, string(context, "youxin_parameter_exception"));
+		RequestParams params = body(map, url, handler, 50, context);
+		if (params == null) {
 			return;
 		}
 		if (VerifyCodeCookisStore.cookieStore == null) {
@@ -97,6 +91,21 @@ public class VerificationCodeProcess {
 				notice(handler, 50, string(context, "youxin_network_abnormality"));
 			}
 		});
+	}
+
+	/** The request body of map; null, with failWhat reported, when there is no URL or no body. */
+	static RequestParams body(Map<String, String> map, String url, Handler handler, int failWhat, Context context) {
+		RequestParams params = new RequestParams();
+		try {
+			params.setBodyEntity(new StringEntity(RequestParamUtil.getRequestParamString(map)));
+		} catch (UnsupportedEncodingException e) {
+			params = null;
+		}
+		if (TextUtils.isEmpty(url) || params == null) {
+			notice(handler, failWhat, string(context, "youxin_parameter_exception"));
+			return null;
+		}
+		return params;
 	}
 
 	static String string(Context context, String name) {

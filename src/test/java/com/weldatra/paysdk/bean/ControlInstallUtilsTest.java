@@ -1,0 +1,78 @@
+package com.weldatra.paysdk.bean;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.widget.TextView;
+
+import com.gartavia.container.GameHost;
+import com.privilor.xian.R;
+import com.weldatra.paysdk.activity.TransparencyActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Job 12: the pay plug-in check. */
+@RunWith(RobolectricTestRunner.class)
+public class ControlInstallUtilsTest {
+
+    private Activity game;
+
+    @Before
+    public void setUp() {
+        game = Robolectric.buildActivity(Activity.class).setup().get();
+        FlagControl.flag = false;
+    }
+
+    private void install(int versionCode) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = ControlInstallUtils.payPckName;
+        info.versionCode = versionCode;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = ControlInstallUtils.payPckName;
+        shadowOf(game.getPackageManager()).installPackage(info);
+    }
+
+    @Test
+    public void installedAndCurrentPasses() {
+        install(4);
+        assertTrue(ControlInstallUtils.checkMCHControlIsCurrent(game));
+        assertFalse(FlagControl.flag);
+    }
+
+    @Test
+    public void missingPlugInAsksForStorageToCopyItAndClosesTheLoginScreen() {
+        Activity login = Robolectric.buildActivity(TransparencyActivity.class).setup().get();
+        assertFalse(ControlInstallUtils.checkMCHControlIsCurrent(game));
+        assertTrue(FlagControl.flag);
+        assertTrue(login.isFinishing());
+        GameHost.waitFor(() -> shadowOf(game).getLastRequestedPermission() != null);
+        assertEquals(1, shadowOf(game).getLastRequestedPermission().requestCode);
+    }
+
+    @Test
+    public void outdatedPlugInPromptsAReinstall() {
+        install(3);
+        assertFalse(ControlInstallUtils.checkMCHControlIsCurrent(game));
+        assertTrue(FlagControl.flag);
+        Dialog prompt = ShadowDialog.getLatestDialog();
+        assertEquals("支付插件需要重新安装，是否卸载旧版本？",
+                ((TextView) prompt.findViewById(R.id.dialog_message)).getText().toString());
+        prompt.findViewById(R.id.ok).performClick();
+        Intent uninstall = shadowOf(game).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DELETE, uninstall.getAction());
+        assertEquals("package:" + ControlInstallUtils.payPckName, uninstall.getDataString());
+        assertFalse(prompt.isShowing());
+    }
+}
