@@ -30,6 +30,7 @@ import com.weldatra.paysdk.http.process.CheckYouXinUpdateProcess;
 import com.weldatra.paysdk.makchiu.CheckDeviceInitializer;
 import com.weldatra.paysdk.makchiu.LogoInitializer;
 import com.weldatra.paysdk.makchiu.MakInitializer;
+import com.weldatra.paysdk.utils.MCHInflaterUtils;
 import com.weldatra.paysdk.utils.MCLog;
 
 /**
@@ -187,16 +188,16 @@ public class MCApi {
     /** Asks the player to confirm leaving the game: confirm answers -2, cancel closes the dialog. */
     public void exitDialog(Activity activity, final IGPExitObsv obsv) {
         new AlertDialog.Builder(activity)
-                .setTitle(string(activity, "youxin_tips"))
-                .setMessage(string(activity, "youxin_exit_confirm"))
-                .setPositiveButton(string(activity, "youxin_submit"), new DialogInterface.OnClickListener() {
+                .setTitle(MCHInflaterUtils.getString(activity, "youxin_tips"))
+                .setMessage(MCHInflaterUtils.getString(activity, "youxin_exit_confirm"))
+                .setPositiveButton(MCHInflaterUtils.getString(activity, "youxin_submit"), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                         obsv.onExitFinish(new GPExitResult(-2));
                     }
                 })
-                .setNegativeButton(string(activity, "youxin_str_cancel"), null)
+                .setNegativeButton(MCHInflaterUtils.getString(activity, "youxin_str_cancel"), null)
                 .show();
     }
 
@@ -241,9 +242,5 @@ public class MCApi {
 
     public String getWeldaTraVersion() {
         return MCHConstant.getYouxinsdkVersion();
-    }
-
-    private static String string(Context context, String name) {
-        return context.getString(context.getResources().getIdentifier(name, "string", context.getPackageName()));
     }
 }

@@ -3,6 +3,7 @@ package com.weldatra.paysdk.activity;
 import android.app.Activity;
 import android.widget.EditText;
 
+import com.weldatra.paysdk.utils.MCHInflaterUtils;
 import com.weldatra.paysdk.utils.ToastUtil;
 
 /**
@@ -17,7 +18,7 @@ public class MCBaseActivity extends Activity {
 
     /** A string by name in the app's package. */
     protected String string(String name) {
-        return getResources().getString(getResources().getIdentifier(name, "string", getPackageName()));
+        return MCHInflaterUtils.getString(this, name);
     }
 
     /** Whether the field holds text; when it doesn't, the player is told emptyTip. */

@@ -15,6 +15,10 @@ public class MCHInflaterUtils {
         return getIdByName(context, "id", name);
     }
 
+    public static String getString(Context context, String name) {
+        return context.getString(getIdByName(context, "string", name));
+    }
+
     public static int getIdByName(Context context, String type, String name) {
         return context.getResources().getIdentifier(name, type, context.getPackageName());
     }

@@ -16,6 +16,7 @@ import com.weldatra.paysdk.bean.ChannelAndGameInfo;
 import com.weldatra.paysdk.bean.PersonalCenterModel;
 import com.weldatra.paysdk.config.MCHConstant;
 import com.weldatra.paysdk.http.RequestUtil;
+import com.weldatra.paysdk.utils.MCHInflaterUtils;
 import com.weldatra.paysdk.utils.MCLog;
 
 import java.util.HashMap;
@@ -77,14 +78,14 @@ public class CertificateProcess {
 					msg.setData(data);
 					handler.sendMessage(msg);
 				} catch (JSONException e) {
-					VerificationCodeProcess.notice(handler, 89, VerificationCodeProcess.string(context, "youxin_parsing_data_exception"));
+					VerificationCodeProcess.notice(handler, 89, MCHInflaterUtils.getString(context, "youxin_parsing_data_exception"));
 				}
 			}
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
 				MCLog.e(TAG, "onFailure" + msg);
-				VerificationCodeProcess.notice(handler, 89, VerificationCodeProcess.string(context, "youxin_network_abnormality"));
+				VerificationCodeProcess.notice(handler, 89, MCHInflaterUtils.getString(context, "youxin_network_abnormality"));
 			}
 		});
 	}

@@ -15,6 +15,7 @@ import com.weldatra.paysdk.bean.ChannelAndGameInfo;
 import com.weldatra.paysdk.bean.VerifyCode;
 import com.weldatra.paysdk.config.MCHConstant;
 import com.weldatra.paysdk.http.RequestUtil;
+import com.weldatra.paysdk.utils.MCHInflaterUtils;
 import com.weldatra.paysdk.utils.MCLog;
 import com.weldatra.paysdk.utils.RequestParamUtil;
 import com.weldatra.paysdk.utils.TextUtils;
@@ -81,14 +82,14 @@ public class VerificationCodeProcess {
 						notice(handler, 50, json.optString("return_msg"));
 					}
 				} catch (JSONException e) {
-					notice(handler, 50, string(context, "youxin_parsing_data_exception"));
+					notice(handler, 50, MCHInflaterUtils.getString(context, "youxin_parsing_data_exception"));
 				}
 			}
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
 				MCLog.e(TAG, "onFailure" + msg);
-				notice(handler, 50, string(context, "youxin_network_abnormality"));
+				notice(handler, 50, MCHInflaterUtils.getString(context, "youxin_network_abnormality"));
 			}
 		});
 	}
@@ -102,14 +103,10 @@ public class VerificationCodeProcess {
 			params = null;
 		}
 		if (TextUtils.isEmpty(url) || params == null) {
-			notice(handler, failWhat, string(context, "youxin_parameter_exception"));
+			notice(handler, failWhat, MCHInflaterUtils.getString(context, "youxin_parameter_exception"));
 			return null;
 		}
 		return params;
-	}
-
-	static String string(Context context, String name) {
-		return context.getResources().getString(context.getResources().getIdentifier(name, "string", context.getPackageName()));
 	}
 
 	static void notice(Handler handler, int what, Object obj) {
