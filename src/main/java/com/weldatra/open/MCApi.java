@@ -107,15 +107,12 @@ public class MCApi {
         return userObsv;
     }
 
-    /** Ends the session: the logged-in user cleared, the floating icon gone, the observer told 2. */
+    /** Ends the session: the logged-in user cleared, the floating icon gone. */
     public void loginout(Activity activity) {
         PersonalCenterModel.getInstance().setUserId(null);
         ChannelAndGameInfo.getInstance().setAccount(null);
         ChannelAndGameInfo.getInstance().setPhoneNumber(null);
         stopFloating(activity);
-        if (userObsv != null) {
-            userObsv.onFinish(new GPUserResult(2, null, null, null));
-        }
     }
 
     /** Shows the floating icon over the activity, docked left half way down. */

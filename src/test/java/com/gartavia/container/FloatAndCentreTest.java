@@ -1,6 +1,7 @@
 package com.gartavia.container;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -15,6 +16,8 @@ import com.privilor.xian.R;
 import com.weldatra.open.MCApiFactory;
 import com.weldatra.paysdk.activity.MCPersonalInfoActivity;
 import com.weldatra.paysdk.bean.PersonalCenterModel;
+
+import java.util.Collections;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -85,8 +88,9 @@ public class FloatAndCentreTest extends GameHostTestBase {
 
         centre.findViewById(R.id.btn_perifo_ext).performClick();
         assertTrue(centre.isFinishing());
-        assertTrue(host.events.contains("logout"));
+        assertEquals(1, Collections.frequency(host.events, "logout"));
         assertTrue(ShadowLog.getLogsForTag("WanNeng").stream().anyMatch(log -> log.msg.contains("个人中心退出")));
+        assertNotNull(host.openLogin()); // the login observer's 2 ended the pending login
     }
 
     @Test

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.view.KeyEvent;
 
 import com.privilor.xian.R;
 import com.weldatra.paysdk.activity.TransparencyActivity;
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
@@ -73,6 +75,21 @@ public class LoginTest extends GameHostTestBase {
     }
 
     @Test
+    public void backOnTheLoginScreenEndsThatLoginSoTheNextOneOpens() {
+        Activity screen = host.openLogin();
+        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertTrue(screen.isFinishing());
+        assertEquals(1, loginFailures());
+        host.login("player1", "pass123");
+        assertEquals(1, loginFailures());
+    }
+
+    private static long loginFailures() {
+        return ShadowLog.getLogsForTag("WanNeng").stream().filter(log -> log.msg.equals("登录失败")).count();
+    }
+
+    @Test
     public void wrongPasswordShowsTheServersMessageAndStays() {
         Activity screen = host.passwordLogin("player1", "nope");
         GameHost.waitFor(() -> "密码错误".equals(ShadowToast.getTextOfLatestToast()));
@@ -100,12 +117,12 @@ public class LoginTest extends GameHostTestBase {
         host.login("player1", "pass123");
         Dialog icon = ShadowDialog.getLatestDialog();
         host.container.doChannelLogout(host);
-        assertEquals(2, Collections.frequency(host.events, "logout")); // the login observer's 2, then the logout callback
+        assertEquals(1, Collections.frequency(host.events, "logout"));
         assertFalse(icon.isShowing());
         assertNull(PersonalCenterModel.getInstance().getUserId());
 
         host.container.doChannelSwitchAccount(host);
-        assertEquals(4, Collections.frequency(host.events, "logout"));
+        assertEquals(2, Collections.frequency(host.events, "logout"));
         YouXinUserDBManager.getInstance().deleteUserInfo("player1");
         assertTrue(host.openLogin() instanceof TransparencyActivity);
     }

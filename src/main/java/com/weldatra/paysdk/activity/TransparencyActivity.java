@@ -110,6 +110,12 @@ public class TransparencyActivity extends MCBaseActivity {
 	}
 
 	@Override
+	public void onBackPressed() { // closed without a login
+		LoginModel.instance().loginFail();
+		super.onBackPressed();
+	}
+
+	@Override
 	protected void onDestroy() {
 		super.onDestroy();
 		if (transparencyActivity == this) {
