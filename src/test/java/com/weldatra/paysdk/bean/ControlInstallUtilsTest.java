@@ -1,10 +1,12 @@
 package com.weldatra.paysdk.bean;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -15,6 +17,10 @@ import android.widget.TextView;
 import com.gartavia.container.GameHost;
 import com.privilor.xian.R;
 import com.weldatra.paysdk.activity.TransparencyActivity;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -59,6 +65,19 @@ public class ControlInstallUtilsTest {
         assertTrue(login.isFinishing());
         GameHost.waitFor(() -> shadowOf(game).getLastRequestedPermission() != null);
         assertEquals(1, shadowOf(game).getLastRequestedPermission().requestCode);
+    }
+
+    @Test
+    public void missingPlugInWithStorageGrantedIsCopiedAndOfferedToTheInstaller() throws Exception {
+        shadowOf(game.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        assertFalse(ControlInstallUtils.checkMCHControlIsCurrent(game));
+        GameHost.waitFor(() -> shadowOf(game).peekNextStartedActivity() != null);
+        Intent install = shadowOf(game).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        File copy = new File(install.getData().getPath());
+        assertEquals("mchcontrol.apk", copy.getName());
+        assertArrayEquals(Files.readAllBytes(Paths.get("stubs/assets/mchcontrol")), Files.readAllBytes(copy.toPath()));
     }
 
     @Test
