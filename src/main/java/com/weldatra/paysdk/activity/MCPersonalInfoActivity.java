@@ -8,10 +8,9 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.weldatra.open.GPExitResult;
-import com.weldatra.open.GPUserResult;
 import com.weldatra.open.IGPExitObsv;
-import com.weldatra.open.IGPUserObsv;
 import com.weldatra.open.MCApiFactory;
+import com.weldatra.paysdk.bean.LoginModel;
 import com.weldatra.paysdk.bean.PersonalCenterModel;
 import com.weldatra.paysdk.http.process.CheckIsBindPhoneProcess;
 import com.weldatra.paysdk.http.process.UserChangeBindPhoneProcess;
@@ -69,10 +68,7 @@ public class MCPersonalInfoActivity extends MCBaseActivity {
 			@Override
 			public void onClick(View v) {
 				MCApiFactory.getMCApi().loginout(MCPersonalInfoActivity.this);
-				IGPUserObsv userObsv = MCApiFactory.getMCApi().getUserObsv();
-				if (userObsv != null) { // the SDK's own logout: code 2 through the login observer
-					userObsv.onFinish(new GPUserResult(2, null, null, null));
-				}
+				LoginModel.instance().logout();
 				IGPExitObsv exitObsv = MCApiFactory.getMCApi().getExitObsvPerson();
 				if (exitObsv != null) {
 					exitObsv.onExitFinish(new GPExitResult(-4));

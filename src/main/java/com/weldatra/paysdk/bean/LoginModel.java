@@ -33,6 +33,11 @@ public class LoginModel {
         report(new GPUserResult(-1, null, null, null));
     }
 
+    /** The SDK's own logout (the personal centre's): code 2 through the login observer. */
+    public void logout() {
+        report(new GPUserResult(2, null, null, null));
+    }
+
     private void report(GPUserResult result) {
         IGPUserObsv obsv = MCApiFactory.getMCApi().getUserObsv();
         if (obsv != null) {
