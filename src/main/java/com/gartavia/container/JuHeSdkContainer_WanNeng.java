@@ -178,10 +178,9 @@ public class JuHeSdkContainer_WanNeng implements IContainer {
                             // The floating view starts only after a successful login.
                             MCApiFactory.getMCApi().startFloating(activity);
                             break;
-                        // Login failure is only logged, so lcb gets no failure callback on this
-                        // path.
                         case -1://登录失败
                             Log.w("WanNeng", "登录失败");
+                            lcb.onLoginFailed("-1", "登录失败", "-1");
                             break;
 
                         // Code 2 is a logout reported through the login observer, so the floating

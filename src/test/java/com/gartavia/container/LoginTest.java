@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -18,6 +19,7 @@ import com.weldatra.paysdk.dialog.YouXinFloatDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -81,8 +83,33 @@ public class LoginTest extends GameHostTestBase {
         screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         assertTrue(screen.isFinishing());
         assertEquals(1, loginFailures());
+        assertTrue(host.events.contains("login failed 登录失败"));
         host.login("player1", "pass123");
         assertEquals(1, loginFailures());
+    }
+
+    @Test
+    public void backDuringTheAutoLoginCountdownEndsThatLogin() {
+        host.login("player1", "pass123");
+        host.container.doChannelLogout(host);
+        Activity screen = host.openLogin();
+        screen.onBackPressed();
+        GameHost.waitFor(() -> host.events.contains("login failed 登录失败"));
+        GameHost.pause(300);
+        assertEquals(1, Collections.frequency(host.events, "login player1"));
+        Activity again = host.openLogin();
+        assertTrue(again instanceof YouXinAutoLoginActivity);
+        again.finish(); // its countdown too ends the login, and no other test sees it
+        GameHost.waitFor(() -> Collections.frequency(host.events, "login failed 登录失败") == 2);
+    }
+
+    @Test
+    public void autoLoginScreenWithNoSavedAccountTurnsToTheLoginScreen() {
+        Activity screen = Robolectric.buildActivity(YouXinAutoLoginActivity.class).setup().get();
+        GameHost.waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        assertTrue(GameHost.launchNext(screen) instanceof TransparencyActivity);
+        assertTrue(screen.isFinishing());
+        assertFalse(host.events.stream().anyMatch(event -> event.startsWith("login")));
     }
 
     private static long loginFailures() {

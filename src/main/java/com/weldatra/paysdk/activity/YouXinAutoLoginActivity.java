@@ -49,7 +49,7 @@ public class YouXinAutoLoginActivity extends MCBaseActivity {
 
 	private static boolean isTimeCountComplete = false;
 	private int count = 0;
-	private boolean switchClicked = false;
+	private volatile boolean switchClicked = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -86,6 +86,7 @@ public class YouXinAutoLoginActivity extends MCBaseActivity {
 		});
 
 		userList = YouXinUserDBManager.getInstance().getAllUserInfo();
+		firstUserInfo = null;
 		if (userList != null) {
 			Collections.sort(userList);
 			firstUserInfo = userList.get(0);
@@ -108,7 +109,7 @@ public class YouXinAutoLoginActivity extends MCBaseActivity {
 			public void run() {
 				while (count < 20) {
 					isTimeCountComplete = false;
-					if (switchClicked) {
+					if (switchClicked || isFinishing()) {
 						break;
 					}
 					if (count == 0) {
@@ -143,7 +144,13 @@ public class YouXinAutoLoginActivity extends MCBaseActivity {
 				// reset
 				count = 0;
 
-				if (switchClicked) {
+				if (isFinishing()) {// 倒计时中关闭了页面：结束这次登录
+					runOnUiThread(new Runnable() {
+						public void run() {
+							LoginModel.instance().loginFail();
+						}
+					});
+				} else if (switchClicked) {
 					Message msg = new Message();
 					msg.what = 0;
 					handler.sendMessage(msg);
@@ -189,7 +196,7 @@ public class YouXinAutoLoginActivity extends MCBaseActivity {
 	};
 
 	private static void startAutoLogin() {
-		if (firstUserInfo.getPassword().equals("0")) {
+		if (firstUserInfo == null || firstUserInfo.getPassword().equals("0")) {
 
 			Intent loginIntent = new Intent(context, TransparencyActivity.class);
 			context.startActivity(loginIntent);

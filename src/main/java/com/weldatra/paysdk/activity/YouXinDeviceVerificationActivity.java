@@ -91,6 +91,7 @@ public class YouXinDeviceVerificationActivity extends MCBaseActivity {
 				youxin_device_verification_bt_getCode.setEnabled(false);
 				if (phone.length() == 0) {
 					Toast.makeText(getApplicationContext(), context.getResources().getString(context.getResources().getIdentifier("youxin_no_phone", "string", context.getPackageName())), Toast.LENGTH_SHORT).show();
+					youxin_device_verification_bt_getCode.setEnabled(true);
 					return;
 				} else {
 					VerificationCodeProcess verifyCodeProcess = new VerificationCodeProcess();
@@ -216,6 +217,9 @@ public class YouXinDeviceVerificationActivity extends MCBaseActivity {
 					verifyCodeProcess.setType("login_warn");
 					verifyCodeProcess.post(myHandler, context);
 				}
+				break;
+			case 50: // 校验请求失败（网络异常等）
+				YouXinUtils.showToastMsg(context, (String) msg.obj, Toast.LENGTH_SHORT);
 				break;
 			}
 		}

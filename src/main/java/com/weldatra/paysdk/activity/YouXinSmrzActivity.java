@@ -18,7 +18,7 @@ import com.weldatra.paysdk.utils.MCHInflaterUtils;
 import com.weldatra.paysdk.utils.ToastUtil;
 
 public class YouXinSmrzActivity extends MCBaseActivity {
-	private static Activity context;
+	private Activity context;
 	
 	/** 实名认证的提示信息 */
 	private TextView youxin_smrz_tv_msg;

@@ -182,6 +182,7 @@ public class YouXinWebPayActivity extends Activity {
 				                    }
 				                }).setNegativeButton(activity.getResources().getString(activity.getResources().getIdentifier("youxin_str_cancel", "string",
 										activity.getPackageName())), null).show();
+						return true;
 					}
 				}
 				if (url.startsWith("weixin")) {
@@ -206,6 +207,7 @@ public class YouXinWebPayActivity extends Activity {
 				                    }
 				                }).setNegativeButton(activity.getResources().getString(activity.getResources().getIdentifier("youxin_str_cancel", "string",
 										activity.getPackageName())), null).show();
+						return true;
 					}
 				}
 				return super.shouldOverrideUrlLoading(view, url);
@@ -373,7 +375,7 @@ public class YouXinWebPayActivity extends Activity {
 			checkOrderStatus.post(myHandler,activity);
 			return false;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override

@@ -381,8 +381,7 @@ public class YouXinFloatDialog extends Dialog {
 		} catch (IOException e) {
 			e.printStackTrace();
 		} finally {
-			// The stream is closed only when it was opened. The connection itself is not
-			// disconnected here.
+			// The stream is closed only when it was opened; the connection is always let go.
 			if (conn != null && is != null)
 				try {
 					// 关闭流
@@ -390,6 +389,8 @@ public class YouXinFloatDialog extends Dialog {
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
+			if (conn != null)
+				conn.disconnect();
 		}
 	}
 
