@@ -64,6 +64,7 @@ public class PlatformServer {
     private final Map<String, String> sessions = new HashMap<>();
     private final Map<String, String> orders = new HashMap<>();
     private final Set<String> paidOrders = new HashSet<>();
+    private final Map<String, String> fixedReplies = new HashMap<>();
     private String deviceCheck = "0";
     private String updateCode = "0";
     private String gameVersion = APP_VERSION;
@@ -105,6 +106,11 @@ public class PlatformServer {
 
     public synchronized void setGameVersion(String version) {
         gameVersion = version;
+    }
+
+    /** From now on path is still served, but answered with body, as a server failing there would. */
+    public synchronized void answer(String path, String body) {
+        fixedReplies.put(path, body);
     }
 
     /** Marks the order with this extend paid; nothing else does. */
@@ -215,6 +221,7 @@ public class PlatformServer {
                         send(exchange, 404, "text/plain", "no such page");
                         return;
                 }
+                reply = fixedReplies.getOrDefault(path, reply);
             }
         } catch (JSONException | RuntimeException e) {
             send(exchange, 500, "text/plain", e.toString());

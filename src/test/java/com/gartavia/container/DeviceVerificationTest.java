@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 3: device verification at login, with the server's switch on. */
@@ -53,6 +54,8 @@ public class DeviceVerificationTest extends GameHostTestBase {
         GameHost.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
         assertFalse(host.events.contains("login player1"));
         YouXinDeviceVerificationActivity screen = verify(login);
+        String code = ((TextView) screen.findViewById(R.id.youxin_device_verification_et_code)).getText().toString();
+        assertTrue(ShadowLog.getLogs().stream().noneMatch(log -> log.msg.contains("code=" + code)));
         assertEquals("您正在新设备上登录，验证码将发送到您绑定的手机 138xxxx0001",
                 ((TextView) screen.findViewById(R.id.youxin_deviceverification_tv1)).getText().toString());
         assertTrue(host.events.contains("login player1"));
@@ -69,6 +72,35 @@ public class DeviceVerificationTest extends GameHostTestBase {
         tip.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         GameHost.waitFor(() -> host.events.contains("login player2"));
         assertTrue(login.isFinishing());
+    }
+
+    @Test
+    public void savedAccountWithoutAPhoneLogsInAfterTheTip() {
+        YouXinUserDBManager.getInstance().addNormalUserInfo("player2", "pass456", "0", "0", "0", "no");
+        Activity auto = host.openLogin();
+        GameHost.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        GameHost.waitFor(() -> host.events.contains("login player2"));
+        assertTrue(auto.isFinishing());
+    }
+
+    @Test
+    public void unreadableBindPhoneReplyIsTold() {
+        host.server.answer("/user/bind_phone", "<html>error</html>");
+        host.passwordLogin("player1", "pass123");
+        GameHost.waitFor(() -> ShadowToast.showedToast("网络异常，请稍后再试"));
+        assertFalse(host.events.contains("login player1"));
+    }
+
+    @Test
+    public void codeCheckWithTheServerDownIsToldAndStays() {
+        Intent intent = new Intent().putExtra("phone", "13800000001").putExtra("username", "player1");
+        YouXinDeviceVerificationActivity screen = Robolectric.buildActivity(YouXinDeviceVerificationActivity.class, intent).setup().get();
+        host.server.stop();
+        GameHost.type(screen, R.id.youxin_device_verification_et_code, "123456");
+        screen.findViewById(R.id.youxin_device_verification_bt_confirm).performClick();
+        GameHost.waitFor(() -> ShadowToast.showedToast("网络异常，请稍后再试"));
+        assertFalse(screen.isFinishing());
     }
 
     @Test

@@ -50,6 +50,12 @@ public class InitTest {
     }
 
     @Test
+    public void unreadableUpdateReplyGivesMinus3() {
+        host.server.answer("/sdk/update", "<html>error</html>");
+        assertEquals("init -3", host.init());
+    }
+
+    @Test
     public void refusedConnectionGivesMinus3() {
         host.server.stop();
         assertEquals("init -3", host.init());
@@ -78,6 +84,15 @@ public class InitTest {
     public void sameGameVersionPromptsNothing() {
         host.init();
         GameHost.pause(300);
+        assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    @Test
+    public void replyWithoutAGameVersionPromptsNothing() {
+        host.server.setGameVersion(null);
+        host.init();
+        GameHost.waitFor(() -> MakInitializer.getInstance().getCustomerService().contains("game 2001"));
+        GameHost.pause(100);
         assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
     }
 }

@@ -1,6 +1,7 @@
 package com.gartavia.container;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import com.weldatra.paysdk.activity.YouXinWebPayActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 6: pay, from the order to the game's pay callback. */
@@ -64,6 +66,29 @@ public class PayTest extends GameHostTestBase {
         host.server.markPaid("JH200");
         screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         GameHost.waitFor(() -> host.events.contains("pay success 0"));
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void payAppLinkWithTheAppMissingOffersItAndLeavesThePage() {
+        YouXinWebPayActivity screen = payLoggedIn("JH400");
+        WebView page = screen.findViewById(R.id.youxin_function_webview);
+        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "alipays://platformapi/startapp?appId=1"));
+        assertEquals("请先安装支付宝", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertFalse(screen.isFinishing());
+    }
+
+    @Test
+    public void unreadableOrderRepliesAreToldAndEndThePay() {
+        host.server.answer("/pay/create_order", "Unable to open file!");
+        pay("JH500");
+        GameHost.waitFor(() -> ShadowToast.showedToast("网络异常，请稍后再试"));
+        host.server.answer("/pay/create_order", "<html>error</html>");
+        host.server.answer("/pay/order_status", "<html>error</html>");
+        YouXinWebPayActivity screen = pay("JH501");
+        GameHost.waitFor(() -> ShadowToast.shownToastCount() == 2);
+        screen.findViewById(R.id.youxin_function_bt_close).performClick();
+        GameHost.waitFor(() -> host.events.contains("pay failed 2"));
         assertTrue(screen.isFinishing());
     }
 

@@ -115,16 +115,15 @@ public class ControlInstallUtils {
 		try {
 			MCLog.w(TAG, "fun#copyApkFromAssets#fileName:" + payName + ", apk:"
 					+ CONTROL_INSTALL_PATH);
-			InputStream input = context.getAssets().open(payName);
-			FileOutputStream fos = new FileOutputStream(new File(
-					CONTROL_INSTALL_PATH));
-			byte[] buffer = new byte[1024];
-			int count = 0;
-			while ((count = input.read(buffer)) > 0) {
-				fos.write(buffer, 0, count);
+			try (InputStream input = context.getAssets().open(payName);
+					FileOutputStream fos = new FileOutputStream(new File(
+							CONTROL_INSTALL_PATH))) {
+				byte[] buffer = new byte[1024];
+				int count = 0;
+				while ((count = input.read(buffer)) > 0) {
+					fos.write(buffer, 0, count);
+				}
 			}
-			fos.close();
-			input.close();
 
 			// 拷贝完成后调用系统的安装程序进行安装
 			Intent intent = new Intent(Intent.ACTION_VIEW);

@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.os.Environment;
 import android.support.v4.content.ContextCompat;
 import android.util.Log;
 
@@ -68,7 +67,7 @@ public class YouXinUserDBManager {
         //初始化数据库
         String db_path = MCHConstant.YXGameSDK_File_Root_Path + "/yxsdk/";
         Log.d("kxd", "YXGameSDK_db_path = " + db_path);
-        Log.d("kxd", "Environment_db_path = " + Environment.getExternalStorageDirectory().getAbsolutePath() + "/yxsdk/");
+        Log.d("kxd", "Environment_db_path = " + context.getExternalFilesDir(null).getAbsolutePath() + "/yxsdk/");
         if (fileIsExists(db_path + "yxsdk.db")) {
             Log.i("youxin","注册成功后添加数据库用户4");
             Log.d("youxin", "数据库开始2 ");
@@ -94,7 +93,7 @@ public class YouXinUserDBManager {
         //有存储权限时，把外部存储中旧数据库的用户信息合并到数据库里
         if (ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             //已经授权了权限，执行方法
-            String old_db_path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/yxsdk/";
+            String old_db_path = context.getExternalFilesDir(null).getAbsolutePath() + "/yxsdk/";
             if (fileIsExists(db_path + "yxsdk.db")) {
                 YXBaseDbHelper old_dbDatabaseHelper = new YXBaseDbHelper(context, old_db_path);
                 SQLiteDatabase old_db;
@@ -142,6 +141,7 @@ public class YouXinUserDBManager {
 
             cursor.moveToNext();
         }
+        cursor.close();
 
         db.close();
     }
@@ -218,6 +218,7 @@ public class YouXinUserDBManager {
                 }
             }
         }
+        cursor.close();
 
         db.close();
     }
@@ -242,7 +243,7 @@ public class YouXinUserDBManager {
 
         if (ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             //已经授权了权限，把数据库复制到外部存储
-            YXGameFileTool.copyFile(MCHConstant.YXGameSDK_File_Root_Path + "/yxsdk/yxsdk.db", Environment.getExternalStorageDirectory().getAbsolutePath() + "/yxsdk/yxsdk.db");
+            YXGameFileTool.copyFile(MCHConstant.YXGameSDK_File_Root_Path + "/yxsdk/yxsdk.db", context.getExternalFilesDir(null).getAbsolutePath() + "/yxsdk/yxsdk.db");
         }
 
     }
@@ -267,7 +268,7 @@ public class YouXinUserDBManager {
 
         if (ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             //已经授权了权限，把数据库复制到外部存储
-            YXGameFileTool.copyFile(MCHConstant.YXGameSDK_File_Root_Path + "/yxsdk/yxsdk.db", Environment.getExternalStorageDirectory().getAbsolutePath() + "/yxsdk/yxsdk.db");
+            YXGameFileTool.copyFile(MCHConstant.YXGameSDK_File_Root_Path + "/yxsdk/yxsdk.db", context.getExternalFilesDir(null).getAbsolutePath() + "/yxsdk/yxsdk.db");
         }
     }
 
@@ -287,7 +288,7 @@ public class YouXinUserDBManager {
 
         if (ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             //已经授权了权限，把数据库复制到外部存储
-            YXGameFileTool.copyFile(MCHConstant.YXGameSDK_File_Root_Path + "/yxsdk/yxsdk.db", Environment.getExternalStorageDirectory().getAbsolutePath() + "/yxsdk/yxsdk.db");
+            YXGameFileTool.copyFile(MCHConstant.YXGameSDK_File_Root_Path + "/yxsdk/yxsdk.db", context.getExternalFilesDir(null).getAbsolutePath() + "/yxsdk/yxsdk.db");
         }
     }
 
@@ -307,7 +308,7 @@ public class YouXinUserDBManager {
 
         if (ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             //已经授权了权限，把数据库复制到外部存储
-            YXGameFileTool.copyFile(MCHConstant.YXGameSDK_File_Root_Path + "/yxsdk/yxsdk.db", Environment.getExternalStorageDirectory().getAbsolutePath() + "/yxsdk/yxsdk.db");
+            YXGameFileTool.copyFile(MCHConstant.YXGameSDK_File_Root_Path + "/yxsdk/yxsdk.db", context.getExternalFilesDir(null).getAbsolutePath() + "/yxsdk/yxsdk.db");
         }
     }
 
@@ -336,7 +337,7 @@ public class YouXinUserDBManager {
 
         if (ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             //已经授权了权限，把数据库复制到外部存储
-            YXGameFileTool.copyFile(MCHConstant.YXGameSDK_File_Root_Path + "/yxsdk/yxsdk.db", Environment.getExternalStorageDirectory().getAbsolutePath() + "/yxsdk/yxsdk.db");
+            YXGameFileTool.copyFile(MCHConstant.YXGameSDK_File_Root_Path + "/yxsdk/yxsdk.db", context.getExternalFilesDir(null).getAbsolutePath() + "/yxsdk/yxsdk.db");
         }
     }
 
@@ -367,7 +368,7 @@ public class YouXinUserDBManager {
 
         if (ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             //已经授权了权限，把数据库复制到外部存储
-            YXGameFileTool.copyFile(MCHConstant.YXGameSDK_File_Root_Path + "/yxsdk/yxsdk.db", Environment.getExternalStorageDirectory().getAbsolutePath() + "/yxsdk/yxsdk.db");
+            YXGameFileTool.copyFile(MCHConstant.YXGameSDK_File_Root_Path + "/yxsdk/yxsdk.db", context.getExternalFilesDir(null).getAbsolutePath() + "/yxsdk/yxsdk.db");
         }
     }
 
@@ -394,7 +395,7 @@ public class YouXinUserDBManager {
         }
         if (ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             //已经授权了权限，把数据库复制到外部存储
-            YXGameFileTool.copyFile(MCHConstant.YXGameSDK_File_Root_Path + "/yxsdk/yxsdk.db", Environment.getExternalStorageDirectory().getAbsolutePath() + "/yxsdk/yxsdk.db");
+            YXGameFileTool.copyFile(MCHConstant.YXGameSDK_File_Root_Path + "/yxsdk/yxsdk.db", context.getExternalFilesDir(null).getAbsolutePath() + "/yxsdk/yxsdk.db");
         }
     }
 
@@ -424,7 +425,7 @@ public class YouXinUserDBManager {
         }
         if (ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             //已经授权了权限，把数据库复制到外部存储
-            YXGameFileTool.copyFile(MCHConstant.YXGameSDK_File_Root_Path + "/yxsdk/yxsdk.db", Environment.getExternalStorageDirectory().getAbsolutePath() + "/yxsdk/yxsdk.db");
+            YXGameFileTool.copyFile(MCHConstant.YXGameSDK_File_Root_Path + "/yxsdk/yxsdk.db", context.getExternalFilesDir(null).getAbsolutePath() + "/yxsdk/yxsdk.db");
         }
     }
 
@@ -460,6 +461,7 @@ public class YouXinUserDBManager {
         while (!cursor.isAfterLast()) {
             cursor.moveToNext();
         }
+        cursor.close();
         db.close();
 
         //user表中没有数据
@@ -472,6 +474,7 @@ public class YouXinUserDBManager {
             while (!cursorTourist.isAfterLast()) {
                 cursorTourist.moveToNext();
             }
+            cursorTourist.close();
             db.close();
 
             if (cursorTourist.getCount() == 0) {
@@ -546,6 +549,7 @@ public class YouXinUserDBManager {
         } else {
             Log.d("youxin", "getAllUserInfo" + " " + "表中有数据, count = " + cursor.getCount());
         }
+        cursor.close();
         return userInfoList;
     }
 
@@ -651,6 +655,8 @@ public class YouXinUserDBManager {
         } else {
             Log.d("youxin", "getAllUserInfo" + " " + "表中有数据, count = " + cursor.getCount() + "," + cursorTourist.getCount());
         }
+        cursor.close();
+        cursorTourist.close();
         return userInfoList;
     }
 
@@ -693,7 +699,7 @@ public class YouXinUserDBManager {
 
         if (ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             //已经授权了权限，把数据库复制到外部存储
-            YXGameFileTool.copyFile(MCHConstant.YXGameSDK_File_Root_Path + "/yxsdk/yxsdk.db", Environment.getExternalStorageDirectory().getAbsolutePath() + "/yxsdk/yxsdk.db");
+            YXGameFileTool.copyFile(MCHConstant.YXGameSDK_File_Root_Path + "/yxsdk/yxsdk.db", context.getExternalFilesDir(null).getAbsolutePath() + "/yxsdk/yxsdk.db");
         }
     }
 
@@ -704,7 +710,7 @@ public class YouXinUserDBManager {
 
         if (ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             //已经授权了权限，把数据库复制到外部存储
-            YXGameFileTool.copyFile(MCHConstant.YXGameSDK_File_Root_Path + "/yxsdk/yxsdk.db", Environment.getExternalStorageDirectory().getAbsolutePath() + "/yxsdk/yxsdk.db");
+            YXGameFileTool.copyFile(MCHConstant.YXGameSDK_File_Root_Path + "/yxsdk/yxsdk.db", context.getExternalFilesDir(null).getAbsolutePath() + "/yxsdk/yxsdk.db");
         }
     }
 

@@ -141,9 +141,9 @@ public class MakInitializer {
 								// local version skips both the prompt and the debug log.
 								if(!TextUtils.isEmpty(ChannelAndGameInfo.getInstance().getGameQVersion()))
 								{
-									// Any difference counts, including an empty server value, so a
-									// reply without game_q_version still triggers the prompt.
-									if(!ChannelAndGameInfo.getInstance().getGameQVersion().equals(versionCode))//版本号不一致提示下载新版本
+									// Any difference from a version the server gives counts; a reply
+									// without game_q_version prompts nothing.
+									if(!TextUtils.isEmpty(versionCode) && !ChannelAndGameInfo.getInstance().getGameQVersion().equals(versionCode))//版本号不一致提示下载新版本
 									{
 										MCLog.d("MakInitializer"," current code: " +ChannelAndGameInfo.getInstance().getGameQVersion() + " new Version: " + versionCode);
 

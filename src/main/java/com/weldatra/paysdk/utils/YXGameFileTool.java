@@ -46,24 +46,23 @@ public class YXGameFileTool {
 				return false;
 			}
 
-			// Streams are closed only on the normal path; an exception while copying leaves both
-			// open and any partial target file on disk.
-			FileInputStream fileInputStream = new FileInputStream(oldPath); // 读入原文件
-			// Creates or truncates the target; its parent directory must already exist or this
-			// throws and the method returns false.
-			FileOutputStream fileOutputStream = new FileOutputStream(newPath);
-			byte[] buffer = new byte[1024];
+			// The copy is written beside the target and then renamed over it, so whoever has the
+			// target open (a database being merged) keeps reading the old file; the parent
+			// directory must already exist or this throws and the method returns false. Both
+			// streams are closed on every path.
+			File tempFile = new File(newPath + ".tmp");
+			try (FileInputStream fileInputStream = new FileInputStream(oldPath); // 读入原文件
+					FileOutputStream fileOutputStream = new FileOutputStream(tempFile)) {
+				byte[] buffer = new byte[1024];
 
-			while ( (byteread = fileInputStream.read(buffer)) != -1) {
+				while ( (byteread = fileInputStream.read(buffer)) != -1) {
 
-				fileOutputStream.write(buffer, 0, byteread);
+					fileOutputStream.write(buffer, 0, byteread);
+				}
+
+				fileOutputStream.flush();
 			}
-
-			fileInputStream.close();
-
-			fileOutputStream.flush();
-			fileOutputStream.close();
-			return true;
+			return tempFile.renameTo(new File(newPath));
 		} catch (Exception e) {
 
 			e.printStackTrace();
@@ -101,10 +100,11 @@ public class YXGameFileTool {
 				}
 
 				if (temp.isDirectory()) { //如果是子文件夹
-					// The nested result is ignored, so a failed subfolder copy still lets this
-					// call return true; the path is joined with "/" whatever separator oldPath
-					// ends with.
-					copyFolder(oldPath + "/" + file[i], newPath + "/" + file[i]);
+					// A failed subfolder copy fails this call too; the path is joined with "/"
+					// whatever separator oldPath ends with.
+					if (!copyFolder(oldPath + "/" + file[i], newPath + "/" + file[i])) {
+						return false;
+					}
 				} else if (!temp.exists()) {
 					Log.e("youxin","copyFolder:  oldFile not exist.");
 					return false;

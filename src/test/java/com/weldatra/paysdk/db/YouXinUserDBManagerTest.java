@@ -42,7 +42,7 @@ public class YouXinUserDBManagerTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         MCHConstant.YXGameSDK_File_Root_Path = app.getFilesDir().getAbsolutePath();
-        externalDb = Environment.getExternalStorageDirectory().getAbsolutePath() + "/yxsdk/yxsdk.db";
+        externalDb = app.getExternalFilesDir(null).getAbsolutePath() + "/yxsdk/yxsdk.db";
         store = YouXinUserDBManager.getInstance();
     }
 
@@ -92,6 +92,10 @@ public class YouXinUserDBManagerTest {
                 + "loginTime text, isTourist text, isBind text)");
         old.execSQL("insert into USER(username, password, loginTime, isTourist, isBind) values (?, ?, ?, ?, ?)",
                 new Object[]{"olduser", "pw", "123", "0", "1"});
+        old.execSQL("create table Tourist(id integer primary key autoincrement, username text, password text,"
+                + "loginTime text, isTourist text, isBind text, isPhone text, isSMRZSuccess text)");
+        old.execSQL("insert into Tourist(username, password, loginTime, isTourist, isBind, isPhone, isSMRZSuccess)"
+                + " values (?, ?, ?, ?, ?, ?, ?)", new Object[]{"oldguest", "g", "456", "1", "0", "0", "0"});
         old.close();
 
         store.init(app);
@@ -99,7 +103,9 @@ public class YouXinUserDBManagerTest {
 
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         store.init(app);
-        YouXinUserInfo merged = store.getAllUserInfo().get(0);
+        List<YouXinUserInfo> all = store.getAllUserInfo();
+        assertEquals(2, all.size()); // the tourist too, read after the account's copy went out
+        YouXinUserInfo merged = all.get(0);
         assertEquals("olduser", merged.getUsername());
         assertEquals(123L, merged.getLogintime());
         assertTrue(merged.isBind());
@@ -117,6 +123,8 @@ public class YouXinUserDBManagerTest {
         assertEquals("pw", bob.getString(0));
         bob.close();
         copy.close();
+        // the copy, passwords and all, stays in the app's own folder, not in shared storage
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "yxsdk/yxsdk.db").exists());
     }
 
     @Test
@@ -133,5 +141,8 @@ public class YouXinUserDBManagerTest {
         assertTrue(YXGameFileTool.checkFileExist(to + "/b.txt"));
         assertFalse(YXGameFileTool.copyFile(to + "/missing.txt", to + "/c.txt"));
         assertFalse(YXGameFileTool.copyFolder(app.getFilesDir() + "/nothing", to + "/x"));
+        new File(app.getFilesDir(), "blocked").mkdirs();
+        assertTrue(new File(app.getFilesDir(), "blocked/sub").createNewFile()); // a file where the subfolder goes
+        assertFalse(YXGameFileTool.copyFolder(app.getFilesDir() + "/from", app.getFilesDir() + "/blocked"));
     }
 }

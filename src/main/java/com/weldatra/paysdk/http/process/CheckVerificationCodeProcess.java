@@ -38,8 +38,8 @@ public class CheckVerificationCodeProcess {
 		map.put("promote_account", ChannelAndGameInfo.getInstance().getChannelName());
 		map.put("phone", phone);
 		map.put("code", code);
-		// This log line prints phone and code before the device fields are added.
-		MCLog.e(TAG, "fun#ptb_pay params:" + map.toString());
+		// only the keys are logged, the map holds the verification code
+		MCLog.e(TAG, "fun#ptb_pay params:" + map.keySet());
 		
 		map.put("imei", MCApiFactory.getMCApi().getDeviceNo(MCApiFactory.getMCApi().getContext()));
 		map.put("system_version", MCApiFactory.getMCApi().getOS());
@@ -48,7 +48,7 @@ public class CheckVerificationCodeProcess {
 		
 		map.put("net_operator", MCApiFactory.getMCApi().getNetOperator(MCApiFactory.getMCApi().getContext()));
 		map.put("net_model", MCApiFactory.getMCApi().getNetMode(MCApiFactory.getMCApi().getContext()));
-		Log.i("youxin", "params===" + map.toString());
+		Log.i("youxin", "params===" + map.keySet());
 		return RequestParamUtil.getRequestParamString(map);
 	}
 	/**
@@ -61,9 +61,7 @@ public class CheckVerificationCodeProcess {
 			RequestParams param = new RequestParams();
 			try {
 				param.setBodyEntity(new StringEntity(getParamStr().toString()));
-				// Building the parameter string again only for this log repeats every device
-				// query.
-				Log.i("youxin", "map===" + getParamStr().toString());
+				Log.i("youxin", "map===" + param);
 			} catch (UnsupportedEncodingException e) {
 				// The request is still made with a null param when encoding fails.
 				param = null;

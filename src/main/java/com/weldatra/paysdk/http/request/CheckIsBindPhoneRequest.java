@@ -14,6 +14,7 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.weldatra.paysdk.config.MCHConstant;
 import com.weldatra.paysdk.utils.Base64;
+import com.weldatra.paysdk.utils.MCHInflaterUtils;
 import com.weldatra.paysdk.utils.MCLog;
 
 import java.io.UnsupportedEncodingException;
@@ -56,8 +57,8 @@ public class CheckIsBindPhoneRequest {
 				@Override
 				public void onSuccess(ResponseInfo<String> responseInfo) {
 					Log.i(TAG, "Mak post success CheckIsBindPhoneRequest: "+responseInfo.result);
-					// This literal body is ignored, and no message is sent for it, so the handler
-					// may never hear back.
+					// This literal body, like one that fails to decode or parse, gives 0 with the
+					// network message.
 					if (!responseInfo.result.equals("Unable to open file!")) {
 						Log.i(TAG, "MCHConstant.getInstance().getCheckAccountIsBindPhoneUrl()==="+MCHConstant.getInstance().getCheckAccountIsBindPhoneUrl());
 						try {
@@ -85,10 +86,13 @@ public class CheckIsBindPhoneRequest {
 							Log.i(TAG, "accountBindPhone===" + accountBindPhone);
 						} catch (UnsupportedEncodingException e) {
 							e.printStackTrace();
-						} catch (JSONException e) {
+						} catch (JSONException | IllegalArgumentException e) {
 							e.printStackTrace();
+							noticeResult(0, MCHInflaterUtils.getString(context, "youxin_network_abnormality"));
 						}
 
+					} else {
+						noticeResult(0, MCHInflaterUtils.getString(context, "youxin_network_abnormality"));
 					}
 				}
 

@@ -14,6 +14,7 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.weldatra.paysdk.config.MCHConstant;
 import com.weldatra.paysdk.utils.Base64;
+import com.weldatra.paysdk.utils.MCHInflaterUtils;
 import com.weldatra.paysdk.utils.MCLog;
 
 import java.io.UnsupportedEncodingException;
@@ -40,8 +41,8 @@ public class CheckVerificationCodeRequest {
 		}
 	}
 	/**
-	 * Message codes: 104 with return_msg when status is "1", 105 otherwise, and 50 for missing url
-	 * or params.
+	 * Message codes: 104 with return_msg when status is "1", 105 otherwise, and 50 with a message
+	 * for missing url or params, an unreadable reply or a network failure.
 	 */
 	public void post(String url, RequestParams params, final Context context){
 		if(!TextUtils.isEmpty(url)&&params!=null){
@@ -54,8 +55,7 @@ public class CheckVerificationCodeRequest {
 				@Override
 				public void onSuccess(ResponseInfo<String> responseInfo) {
 					Log.i("youxin", "Mak post success : "+responseInfo.result);
-					// A body equal to this literal gives no message and leaves the fields
-					// unchanged.
+					// A body equal to this literal gives 50 and leaves the fields unchanged.
 					if (!responseInfo.result.equals("Unable to open file!")) {
 						Log.i("youxin", "MCHConstant.getInstance().getDownloadcheckdeviceUrl()==="+MCHConstant.getInstance().getCheckVerificationCodeUrl());
 						try {
@@ -89,19 +89,20 @@ public class CheckVerificationCodeRequest {
 							Log.i("youxin", "checkdeviceAddress===" + checkDeviceVerificationCode);
 						} catch (UnsupportedEncodingException e) {
 							e.printStackTrace();
-						} catch (JSONException e) {
+						} catch (JSONException | IllegalArgumentException e) {
 							e.printStackTrace();
+							noticeResult(50, MCHInflaterUtils.getString(context, "youxin_network_abnormality"));
 						}
 
+					} else {
+						noticeResult(50, MCHInflaterUtils.getString(context, "youxin_network_abnormality"));
 					}
 				}
 
 				@Override
 				public void onFailure(HttpException error, String msg) {
 					MCLog.e(TAG, "onFailure" + msg);
-					// This sends the return_msg kept from a previous response on the same
-					// instance, or null if none has arrived yet.
-					noticeResult(105, return_msg);
+					noticeResult(50, MCHInflaterUtils.getString(context, "youxin_network_abnormality"));
 				}
 			});
 		}else{

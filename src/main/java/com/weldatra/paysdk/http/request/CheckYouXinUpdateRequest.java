@@ -14,6 +14,7 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.weldatra.paysdk.config.MCHConstant;
 import com.weldatra.paysdk.utils.Base64;
+import com.weldatra.paysdk.utils.MCHInflaterUtils;
 import com.weldatra.paysdk.utils.MCLog;
 
 import java.io.UnsupportedEncodingException;
@@ -90,9 +91,12 @@ public class CheckYouXinUpdateRequest {
 							
 						} catch (UnsupportedEncodingException e) {
 							e.printStackTrace();
-						} catch (JSONException e) {
+						} catch (JSONException | IllegalArgumentException e) {
 							e.printStackTrace();
+							noticeResult(0, MCHInflaterUtils.getString(context, "youxin_network_abnormality"));
 						}
+					} else {
+						noticeResult(0, MCHInflaterUtils.getString(context, "youxin_network_abnormality"));
 					}
 
 			}

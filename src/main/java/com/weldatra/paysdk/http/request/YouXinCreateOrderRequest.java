@@ -14,6 +14,7 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.weldatra.paysdk.config.MCHConstant;
 import com.weldatra.paysdk.utils.Base64;
+import com.weldatra.paysdk.utils.MCHInflaterUtils;
 import com.weldatra.paysdk.utils.MCLog;
 
 import java.io.UnsupportedEncodingException;
@@ -56,7 +57,7 @@ public class YouXinCreateOrderRequest {
 							// 读不到文件，result为Unable to open file!
 							if (responseInfo.result
 									.equals("Unable to open file!")) {
-
+								noticeResult(113, MCHInflaterUtils.getString(context, "youxin_network_abnormality"));// 失败
 							} else {
 								Log.i("youxin", "MCHConstant.getInstance()"
 										+ ".getYouxinCreateOrderUrl()==="
@@ -64,8 +65,7 @@ public class YouXinCreateOrderRequest {
 												.getYouxinCreateOrderUrl());
 								try {
 									// The body is Base64 text wrapping UTF-8 JSON; a body that
-									// fails to decode or parse only prints a stack trace and sends
-									// no message.
+									// fails to decode or parse gives 113 with the network message.
 									String result = new String(Base64
 											.decode(responseInfo.result),
 											"utf-8");
@@ -104,8 +104,9 @@ public class YouXinCreateOrderRequest {
 
 								} catch (UnsupportedEncodingException e) {
 									e.printStackTrace();
-								} catch (JSONException e) {
+								} catch (JSONException | IllegalArgumentException e) {
 									e.printStackTrace();
+									noticeResult(113, MCHInflaterUtils.getString(context, "youxin_network_abnormality"));// 失败
 								}
 							}
 
