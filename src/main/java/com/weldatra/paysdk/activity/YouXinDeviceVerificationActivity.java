@@ -143,6 +143,9 @@ public class YouXinDeviceVerificationActivity extends MCBaseActivity {
 	private Timer timer;
 	
 	private void startTimer() {
+		if (timer != null) {// 重新发送验证码时，先停掉上一次的倒计时
+			timer.cancel();
+		}
 		timer = new Timer();
 		timeCount = 60;
 		timer.schedule(new TimerTask() {
@@ -175,6 +178,14 @@ public class YouXinDeviceVerificationActivity extends MCBaseActivity {
 			}
 		}
 	};
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (timer != null) {
+			timer.cancel();
+		}
+	}
 
 	@Override
 	public void onPointerCaptureChanged(boolean hasCapture) {
