@@ -14,7 +14,6 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.weldatra.paysdk.config.MCHConstant;
 import com.weldatra.paysdk.utils.Base64;
-import com.weldatra.paysdk.utils.MCHInflaterUtils;
 import com.weldatra.paysdk.utils.MCLog;
 
 import java.io.UnsupportedEncodingException;
@@ -57,8 +56,8 @@ public class CheckIsBindPhoneRequest {
 				@Override
 				public void onSuccess(ResponseInfo<String> responseInfo) {
 					Log.i(TAG, "Mak post success CheckIsBindPhoneRequest: "+responseInfo.result);
-					// This literal body, like one that fails to decode or parse, gives 0 with the
-					// network message.
+					// This literal body, like one that fails to decode or parse, is handled as a
+					// failed request (onFailure).
 					if (!responseInfo.result.equals("Unable to open file!")) {
 						Log.i(TAG, "MCHConstant.getInstance().getCheckAccountIsBindPhoneUrl()==="+MCHConstant.getInstance().getCheckAccountIsBindPhoneUrl());
 						try {
@@ -88,11 +87,11 @@ public class CheckIsBindPhoneRequest {
 							e.printStackTrace();
 						} catch (JSONException | IllegalArgumentException e) {
 							e.printStackTrace();
-							noticeResult(0, MCHInflaterUtils.getString(context, "youxin_network_abnormality"));
+							onFailure(null, responseInfo.result);
 						}
 
 					} else {
-						noticeResult(0, MCHInflaterUtils.getString(context, "youxin_network_abnormality"));
+						onFailure(null, responseInfo.result);
 					}
 				}
 

@@ -55,7 +55,8 @@ public class CheckVerificationCodeRequest {
 				@Override
 				public void onSuccess(ResponseInfo<String> responseInfo) {
 					Log.i("youxin", "Mak post success : "+responseInfo.result);
-					// A body equal to this literal gives 50 and leaves the fields unchanged.
+					// A body equal to this literal, like one that fails to decode or parse, is handled
+					// as a failed request (onFailure) and leaves the fields unchanged.
 					if (!responseInfo.result.equals("Unable to open file!")) {
 						Log.i("youxin", "MCHConstant.getInstance().getDownloadcheckdeviceUrl()==="+MCHConstant.getInstance().getCheckVerificationCodeUrl());
 						try {
@@ -91,11 +92,11 @@ public class CheckVerificationCodeRequest {
 							e.printStackTrace();
 						} catch (JSONException | IllegalArgumentException e) {
 							e.printStackTrace();
-							noticeResult(50, MCHInflaterUtils.getString(context, "youxin_network_abnormality"));
+							onFailure(null, responseInfo.result);
 						}
 
 					} else {
-						noticeResult(50, MCHInflaterUtils.getString(context, "youxin_network_abnormality"));
+						onFailure(null, responseInfo.result);
 					}
 				}
 

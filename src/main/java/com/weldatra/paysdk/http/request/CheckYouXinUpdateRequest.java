@@ -14,7 +14,6 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.weldatra.paysdk.config.MCHConstant;
 import com.weldatra.paysdk.utils.Base64;
-import com.weldatra.paysdk.utils.MCHInflaterUtils;
 import com.weldatra.paysdk.utils.MCLog;
 
 import java.io.UnsupportedEncodingException;
@@ -93,10 +92,10 @@ public class CheckYouXinUpdateRequest {
 							e.printStackTrace();
 						} catch (JSONException | IllegalArgumentException e) {
 							e.printStackTrace();
-							noticeResult(0, MCHInflaterUtils.getString(context, "youxin_network_abnormality"));
+							onFailure(null, responseInfo.result);
 						}
 					} else {
-						noticeResult(0, MCHInflaterUtils.getString(context, "youxin_network_abnormality"));
+						onFailure(null, responseInfo.result);
 					}
 
 			}

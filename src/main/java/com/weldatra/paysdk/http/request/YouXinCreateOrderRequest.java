@@ -14,7 +14,6 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.weldatra.paysdk.config.MCHConstant;
 import com.weldatra.paysdk.utils.Base64;
-import com.weldatra.paysdk.utils.MCHInflaterUtils;
 import com.weldatra.paysdk.utils.MCLog;
 
 import java.io.UnsupportedEncodingException;
@@ -57,7 +56,7 @@ public class YouXinCreateOrderRequest {
 							// 读不到文件，result为Unable to open file!
 							if (responseInfo.result
 									.equals("Unable to open file!")) {
-								noticeResult(113, MCHInflaterUtils.getString(context, "youxin_network_abnormality"));// 失败
+								onFailure(null, responseInfo.result);// 失败
 							} else {
 								Log.i("youxin", "MCHConstant.getInstance()"
 										+ ".getYouxinCreateOrderUrl()==="
@@ -65,7 +64,8 @@ public class YouXinCreateOrderRequest {
 												.getYouxinCreateOrderUrl());
 								try {
 									// The body is Base64 text wrapping UTF-8 JSON; a body that
-									// fails to decode or parse gives 113 with the network message.
+									// fails to decode or parse is handled as a failed request
+									// (onFailure).
 									String result = new String(Base64
 											.decode(responseInfo.result),
 											"utf-8");
@@ -106,7 +106,7 @@ public class YouXinCreateOrderRequest {
 									e.printStackTrace();
 								} catch (JSONException | IllegalArgumentException e) {
 									e.printStackTrace();
-									noticeResult(113, MCHInflaterUtils.getString(context, "youxin_network_abnormality"));// 失败
+									onFailure(null, responseInfo.result);// 失败
 								}
 							}
 
