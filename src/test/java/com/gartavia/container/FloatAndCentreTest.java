@@ -90,7 +90,10 @@ public class FloatAndCentreTest extends GameHostTestBase {
         assertTrue(centre.isFinishing());
         assertEquals(1, Collections.frequency(host.events, "logout"));
         assertTrue(ShadowLog.getLogsForTag("WanNeng").stream().anyMatch(log -> log.msg.contains("个人中心退出")));
-        assertNotNull(host.openLogin()); // the login observer's 2 ended the pending login
+        Activity again = host.openLogin(); // the login observer's 2 ended the pending login
+        assertNotNull(again);
+        again.finish(); // its auto-login countdown ends that login, and no other test sees it
+        GameHost.waitFor(() -> host.events.contains("login failed 登录失败"));
     }
 
     @Test
