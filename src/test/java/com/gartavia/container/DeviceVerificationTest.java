@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 3: device verification at login, with the server's switch on. */
+/** Device verification at login, with the server's switch on. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceVerificationTest extends GameHostTestBase {
 

@@ -22,8 +22,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Job 9, the exit dialog (its confirm ends the process, so the container's is only cancelled), and
- * job 10, lifecycle, permission results and the SDK version.
+ * The exit dialog (its confirm ends the process, so the container's is only cancelled), and
+ * lifecycle, permission results and the SDK version.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ExitAndLifecycleTest extends GameHostTestBase {

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 5: the floating icon and the personal centre. */
+/** The floating icon and the personal centre. */
 @RunWith(RobolectricTestRunner.class)
 public class FloatAndCentreTest extends GameHostTestBase {
 

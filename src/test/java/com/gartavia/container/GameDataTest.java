@@ -18,7 +18,7 @@ import java.util.List;
 
 import standin.PlatformServer;
 
-/** Job 7: game data reports, and the answers their callbacks get. */
+/** Game data reports, and the answers their callbacks get. */
 @RunWith(RobolectricTestRunner.class)
 public class GameDataTest extends GameHostTestBase {
 

@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 1, init, and job 11, the game version prompt. */
+/** Init, and the game version prompt. */
 @RunWith(RobolectricTestRunner.class)
 public class InitTest {
 

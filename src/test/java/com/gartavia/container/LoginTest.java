@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
 
-/** Job 2, login, and job 4, logout and switch account. */
+/** Login, and logout and switch account. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest extends GameHostTestBase {
 

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 6: pay, from the order to the game's pay callback. */
+/** Pay, from the order to the game's pay callback. */
 @RunWith(RobolectricTestRunner.class)
 public class PayTest extends GameHostTestBase {
 

@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 8: the real-name check, routed by its flag. */
+/** The real-name check, routed by its flag. */
 @RunWith(RobolectricTestRunner.class)
 public class RealNameTest extends GameHostTestBase {
 

@@ -29,7 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 12: the pay plug-in check. */
+/** The pay plug-in check. */
 @RunWith(RobolectricTestRunner.class)
 public class ControlInstallUtilsTest {
 

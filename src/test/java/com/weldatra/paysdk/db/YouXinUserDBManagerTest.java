@@ -28,7 +28,7 @@ import java.nio.file.Files;
 import java.util.Collections;
 import java.util.List;
 
-/** Job 13: the saved-accounts store and YXGameFileTool's copies. */
+/** The saved-accounts store and YXGameFileTool's copies. */
 @RunWith(RobolectricTestRunner.class)
 public class YouXinUserDBManagerTest {
 
