@@ -178,7 +178,7 @@ public class YouXinWebPayActivity extends Activity {
 				                    @Override
 				                    public void onClick(DialogInterface dialog, int which) {
 				                    	Uri alipayUrl = Uri.parse("https://d.alipay.com");
-			                            activity.startActivity(new Intent("android.intent.action.VIEW", alipayUrl));
+			                            activity.startActivity(new Intent(Intent.ACTION_VIEW, alipayUrl));
 				                    }
 				                }).setNegativeButton(activity.getResources().getString(activity.getResources().getIdentifier("youxin_str_cancel", "string",
 										activity.getPackageName())), null).show();
@@ -203,7 +203,7 @@ public class YouXinWebPayActivity extends Activity {
 				                    @Override
 				                    public void onClick(DialogInterface dialog, int which) {
 				                    	Uri alipayUrl = Uri.parse("https://weixin.qq.com");
-			                            activity.startActivity(new Intent("android.intent.action.VIEW", alipayUrl));
+			                            activity.startActivity(new Intent(Intent.ACTION_VIEW, alipayUrl));
 				                    }
 				                }).setNegativeButton(activity.getResources().getString(activity.getResources().getIdentifier("youxin_str_cancel", "string",
 										activity.getPackageName())), null).show();
@@ -255,9 +255,9 @@ public class YouXinWebPayActivity extends Activity {
 		webSetting.setDomStorageEnabled(true);
 		webSetting.setGeolocationEnabled(true);
 		webSetting.setAppCacheMaxSize(Long.MAX_VALUE);
-		webSetting.setAppCachePath(this.getDir("appcache", 0).getPath());
-		webSetting.setDatabasePath(this.getDir("databases", 0).getPath());
-		webSetting.setGeolocationDatabasePath(this.getDir("geolocation", 0).getPath());
+		webSetting.setAppCachePath(this.getDir("appcache", Context.MODE_PRIVATE).getPath());
+		webSetting.setDatabasePath(this.getDir("databases", Context.MODE_PRIVATE).getPath());
+		webSetting.setGeolocationDatabasePath(this.getDir("geolocation", Context.MODE_PRIVATE).getPath());
 		webSetting.setPluginState(WebSettings.PluginState.ON_DEMAND);
 		youxin_function_webView.addJavascriptInterface(this, "android");
 		youxinCreateOrder();

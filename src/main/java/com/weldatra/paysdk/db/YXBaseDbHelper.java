@@ -14,9 +14,7 @@ public class YXBaseDbHelper extends SQLiteOpenHelper {
 	public static final int VERSION = 1;
 
 	public YXBaseDbHelper(Context context,String DB_PATH) {
-		// The version passed here is the literal 1, not VERSION, so changing VERSION alone never
-		// triggers onUpgrade.
-		super(context, getMyDatabaseName(context,DB_PATH), null, 1);
+		super(context, getMyDatabaseName(context,DB_PATH), null, VERSION);
 		Log.i("youxin","创建数据库2");
 	}
 	

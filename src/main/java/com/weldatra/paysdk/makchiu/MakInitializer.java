@@ -171,7 +171,7 @@ public class MakInitializer {
 																// capture it; an empty value gives an empty URI that
 																// no browser may handle, and startActivity would
 																// then throw.
-																Intent browserIntent = new Intent("android.intent.action.VIEW",
+																Intent browserIntent = new Intent(Intent.ACTION_VIEW,
 																		Uri.parse(downloadAddress));
 																context.startActivity(browserIntent);
 																// The process is killed right after startActivity,
