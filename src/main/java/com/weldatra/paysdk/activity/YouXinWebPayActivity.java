@@ -202,8 +202,8 @@ public class YouXinWebPayActivity extends Activity {
 										activity.getPackageName())), new DialogInterface.OnClickListener() {
 				                    @Override
 				                    public void onClick(DialogInterface dialog, int which) {
-				                    	Uri alipayUrl = Uri.parse("https://weixin.qq.com");
-			                            activity.startActivity(new Intent(Intent.ACTION_VIEW, alipayUrl));
+				                    	Uri weixinUrl = Uri.parse("https://weixin.qq.com");
+			                            activity.startActivity(new Intent(Intent.ACTION_VIEW, weixinUrl));
 				                    }
 				                }).setNegativeButton(activity.getResources().getString(activity.getResources().getIdentifier("youxin_str_cancel", "string",
 										activity.getPackageName())), null).show();

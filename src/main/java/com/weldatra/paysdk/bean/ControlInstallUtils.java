@@ -203,9 +203,9 @@ public class ControlInstallUtils {
 		boolean isReinstall = true;
 		try {
 
-			int controlVersonCode = ApkInfo.versionCode(context, payPckName);
-			if (controlVersionCode <= controlVersonCode
-					&& controlVersonCode <= 1000) {
+			int installedVersionCode = ApkInfo.versionCode(context, payPckName);
+			if (controlVersionCode <= installedVersionCode
+					&& installedVersionCode <= 1000) {
 				isReinstall = false;
 			}
 		} catch (Exception e) {
@@ -252,14 +252,14 @@ public class ControlInstallUtils {
 	 * @return true 安装
 	 */
 	private static boolean isInstallMCHControl(Context context) {
-		ApplicationInfo packageInfo;
+		ApplicationInfo applicationInfo;
 		try {
-			packageInfo = context.getPackageManager().getApplicationInfo(
+			applicationInfo = context.getPackageManager().getApplicationInfo(
 					payPckName, PackageManager.GET_UNINSTALLED_PACKAGES);
 		} catch (PackageManager.NameNotFoundException e) {
-			packageInfo = null;
+			applicationInfo = null;
 		}
-		if (packageInfo == null) {
+		if (applicationInfo == null) {
 			return false;
 		} else {
 			return true;

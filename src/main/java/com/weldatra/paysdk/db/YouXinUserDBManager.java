@@ -19,12 +19,12 @@ import java.util.List;
 public class YouXinUserDBManager {
 
     private static final String TABLE_NAME_Normal = "USER";
-    private static final String CREATE_BOOK_Normal = "create table if not exists " + TABLE_NAME_Normal
+    private static final String CREATE_TABLE_Normal = "create table if not exists " + TABLE_NAME_Normal
             + "(id integer primary key autoincrement, username text, password text,"
             + "loginTime text, isTourist text, isBind text, isPhone text, isSMRZSuccess text)";
 
     private static final String TABLE_NAME_Tourist = "Tourist";
-    private static final String CREATE_BOOK_Tourist = "create table if not exists " + TABLE_NAME_Tourist
+    private static final String CREATE_TABLE_Tourist = "create table if not exists " + TABLE_NAME_Tourist
             + "(id integer primary key autoincrement, username text, password text,"
             + "loginTime text, isTourist text, isBind text, isPhone text, isSMRZSuccess text)";
     private SQLiteDatabase db;
@@ -73,8 +73,8 @@ public class YouXinUserDBManager {
             Log.d("youxin", "数据库开始2 ");
             dbDatabaseHelper = new YXBaseDbHelper(context, db_path);
             db = dbDatabaseHelper.getWritableDatabase();
-            db.execSQL(CREATE_BOOK_Normal);
-            db.execSQL(CREATE_BOOK_Tourist);
+            db.execSQL(CREATE_TABLE_Normal);
+            db.execSQL(CREATE_TABLE_Tourist);
             db.close();
         } else {
             Log.i("youxin","注册成功后添加数据库用户5");
@@ -83,9 +83,9 @@ public class YouXinUserDBManager {
             Log.i("youxin","创建数据库5");
             db = dbDatabaseHelper.getWritableDatabase();
             Log.i("youxin","创建数据库6");
-            db.execSQL(CREATE_BOOK_Normal);
+            db.execSQL(CREATE_TABLE_Normal);
             Log.i("youxin","创建数据库7");
-            db.execSQL(CREATE_BOOK_Tourist);
+            db.execSQL(CREATE_TABLE_Tourist);
             Log.i("youxin","创建数据库8");
             db.close();
         }
@@ -108,8 +108,8 @@ public class YouXinUserDBManager {
                         addColumnToTable(old_db, "isSMRZSuccess");
                     }
 
-                    old_db.execSQL(CREATE_BOOK_Normal);
-                    old_db.execSQL(CREATE_BOOK_Tourist);
+                    old_db.execSQL(CREATE_TABLE_Normal);
+                    old_db.execSQL(CREATE_TABLE_Tourist);
                     startMergeData(old_db);
                 } catch (Exception e) {
                     Log.e("kxd", "db Exception + " + e.getMessage());
@@ -117,12 +117,12 @@ public class YouXinUserDBManager {
             }
         }
 
-        doSpecialActionToNewColumn();
+        fillNewColumnDefaults();
         handleOldTourist();
     }
 
 
-    private void doSpecialActionToNewColumn() {
+    private void fillNewColumnDefaults() {
         db = dbDatabaseHelper.getWritableDatabase();
         Cursor cursor = db.rawQuery("select * from USER", null);
         cursor.moveToFirst();

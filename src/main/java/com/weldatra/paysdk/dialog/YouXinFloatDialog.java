@@ -42,7 +42,7 @@ public class YouXinFloatDialog extends Dialog {
 	private View view;
 	private Activity activity;
 
-	private int secondTouchOnFloatView = 0;
+	private int touchesSinceHide = 0;
 	private Point windowSize = new Point();
 
 	private ImageView floatButton;
@@ -57,7 +57,7 @@ public class YouXinFloatDialog extends Dialog {
 	private String accessToken = "";
 	private int jh_x;
 	private float jh_y;
-	private int Y_PianYi = 0;
+	private int offsetY = 0;
 
 	// 请求结果Code
 	private static final int LOAD_SUCCESS = 1;
@@ -151,12 +151,12 @@ public class YouXinFloatDialog extends Dialog {
 				switch (event.getAction()) {
 
 				case MotionEvent.ACTION_DOWN:
-					secondTouchOnFloatView++;
+					touchesSinceHide++;
 
 					// Only the first touch after the icon is tucked away runs the slide-back
 					// animation. It mirrors the offsets used when hiding: -40 on the left, view
 					// width minus 30 on the right.
-					if (secondTouchOnFloatView < 2) {
+					if (touchesSinceHide < 2) {
 						if (params.x <= windowSize.x / 2) {
 							AnimationSet animationSet2 = new AnimationSet(true);
 							TranslateAnimation translate2 = new TranslateAnimation(
@@ -185,7 +185,7 @@ public class YouXinFloatDialog extends Dialog {
 					// This records the gap between the window's y and the view's on-screen top, so
 					// ACTION_MOVE keeps the finger at the same spot on the icon. For example,
 					// params.y 300 and on-screen 324 give 24.
-					Y_PianYi = Math.abs((int) (params.y - view_coordinates[1]));
+					offsetY = Math.abs((int) (params.y - view_coordinates[1]));
 					break;
 
 				// Snaps the window to the nearer screen edge. Positions at or below half the width
@@ -227,7 +227,7 @@ public class YouXinFloatDialog extends Dialog {
 						}
 						// Opening the personal info screen needs a second touch since the last
 						// hide. The first tap only brings the icon back.
-						if (secondTouchOnFloatView >= 2) {
+						if (touchesSinceHide >= 2) {
 
 							Intent intent = new Intent();
 							intent.setClass(activity,
@@ -246,13 +246,13 @@ public class YouXinFloatDialog extends Dialog {
 
 				case MotionEvent.ACTION_MOVE:
 
-					// Centres the window on the finger horizontally. Vertically, Y_PianYi corrects
+					// Centres the window on the finger horizontally. Vertically, offsetY corrects
 					// for the offset between window coordinates and screen coordinates.
 					params.x = ((int) event.getRawX())
 							- view.getWidth()
 							/ 2;
 					params.y = ((int) event.getRawY()) - view.getHeight() / 2
-							- Y_PianYi;
+							- offsetY;
 
 					getWindow().setAttributes(params);
 					break;
@@ -443,7 +443,7 @@ public class YouXinFloatDialog extends Dialog {
 						// Resetting to 0 means the next ACTION_DOWN counts as a first touch again.
 						// That touch slides the icon back into view instead of opening the
 						// personal info screen.
-						secondTouchOnFloatView = 0;
+						touchesSinceHide = 0;
 
 						timer.cancel();
 						timer = null;

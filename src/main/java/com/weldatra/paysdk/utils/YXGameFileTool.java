@@ -79,10 +79,10 @@ public class YXGameFileTool {
 	 */
 	public static boolean copyFolder(String oldPath, String newPath) {
 		try {
-			File newFoler = new File(newPath);
-			if (!newFoler.exists()) {
-				boolean successficate = newFoler.mkdirs(); //如果文件夹不存在 则建立新文件夹
-				if (!successficate) {
+			File newFolder = new File(newPath);
+			if (!newFolder.exists()) {
+				boolean created = newFolder.mkdirs(); //如果文件夹不存在 则建立新文件夹
+				if (!created) {
 					Log.e("youxin","copyFolder: cannot create directory.");
 					return false;
 				}

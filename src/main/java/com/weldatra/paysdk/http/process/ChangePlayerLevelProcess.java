@@ -108,8 +108,8 @@ public class ChangePlayerLevelProcess {
 		
 		if (param != null) {
 			//发送角色信息到服务器
-			ChangePlayerLevelRequest ChangePlayerLevelRequest = new ChangePlayerLevelRequest(handler,role_level);
-			ChangePlayerLevelRequest.post(MCHConstant.getInstance().getChangeLevelNameUrl(), param,mActivity);
+			ChangePlayerLevelRequest changePlayerLevelRequest = new ChangePlayerLevelRequest(handler,role_level);
+			changePlayerLevelRequest.post(MCHConstant.getInstance().getChangeLevelNameUrl(), param,mActivity);
 		} else {
 			MCLog.e(TAG, "fun#post RequestParams is null");
 		}
@@ -155,8 +155,8 @@ public class ChangePlayerLevelProcess {
 
 		if (param != null) {
 			//发送角色信息到服务器
-			ChangePlayerLevelRequest ChangePlayerLevelRequest = new ChangePlayerLevelRequest(handler,role_level);
-			ChangePlayerLevelRequest.post(MCHConstant.getInstance().getChangeLevelNameUrl(), param,mActivity);
+			ChangePlayerLevelRequest changePlayerLevelRequest = new ChangePlayerLevelRequest(handler,role_level);
+			changePlayerLevelRequest.post(MCHConstant.getInstance().getChangeLevelNameUrl(), param,mActivity);
 		} else {
 			MCLog.e(TAG, "fun#post RequestParams is null");
 		}

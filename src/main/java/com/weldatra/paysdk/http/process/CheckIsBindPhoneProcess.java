@@ -67,8 +67,8 @@ public class CheckIsBindPhoneProcess {
 				MCLog.e(TAG, "fun#ptb_pay UnsupportedEncodingException:" + e);
 			}
 			//请求
-			CheckIsBindPhoneRequest phoneCodeRequest = new CheckIsBindPhoneRequest(handler);
-			phoneCodeRequest.post(MCHConstant.getInstance().getCheckAccountIsBindPhoneUrl(), param,mActivity);
+			CheckIsBindPhoneRequest request = new CheckIsBindPhoneRequest(handler);
+			request.post(MCHConstant.getInstance().getCheckAccountIsBindPhoneUrl(), param,mActivity);
 		} else {
 			MCLog.e(TAG, "fun#post handler is null or url is null");
 		}

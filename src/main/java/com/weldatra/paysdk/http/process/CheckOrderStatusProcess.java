@@ -66,8 +66,8 @@ public class CheckOrderStatusProcess {
 				MCLog.e(TAG, "fun#ptb_pay UnsupportedEncodingException:" + e);
 			}
 			//请求
-			CheckOrderStatusRequest phoneCodeRequest = new CheckOrderStatusRequest(handler);
-			phoneCodeRequest.post(MCHConstant.getInstance().getCheckOrderStatusUrl(), param,mActivity);
+			CheckOrderStatusRequest request = new CheckOrderStatusRequest(handler);
+			request.post(MCHConstant.getInstance().getCheckOrderStatusUrl(), param,mActivity);
 		} else {
 			MCLog.e(TAG, "fun#post handler is null or url is null");
 		}

@@ -68,8 +68,8 @@ public class CheckVerificationCodeProcess {
 				MCLog.e(TAG, "fun#ptb_pay UnsupportedEncodingException:" + e);
 			}
 			//请求
-			CheckVerificationCodeRequest phoneCodeRequest = new CheckVerificationCodeRequest(handler);
-			phoneCodeRequest.post(MCHConstant.getInstance().getCheckVerificationCodeUrl(), param,mActivity);
+			CheckVerificationCodeRequest request = new CheckVerificationCodeRequest(handler);
+			request.post(MCHConstant.getInstance().getCheckVerificationCodeUrl(), param,mActivity);
 		} else {
 			MCLog.e(TAG, "fun#post handler is null or url is null");
 		}

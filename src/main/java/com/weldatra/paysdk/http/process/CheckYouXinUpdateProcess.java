@@ -65,8 +65,8 @@ public class CheckYouXinUpdateProcess {
 				MCLog.e(TAG, "fun#ptb_pay UnsupportedEncodingException:" + e);
 			}
 			//请求
-			CheckYouXinUpdateRequest phoneCodeRequest = new CheckYouXinUpdateRequest(handler);
-			phoneCodeRequest.post(MCHConstant.getInstance().getCheckYouXinUpdateUrl(), param,mActivity);
+			CheckYouXinUpdateRequest request = new CheckYouXinUpdateRequest(handler);
+			request.post(MCHConstant.getInstance().getCheckYouXinUpdateUrl(), param,mActivity);
 		} else {
 			MCLog.e(TAG, "fun#post handler is null or url is null");
 		}
