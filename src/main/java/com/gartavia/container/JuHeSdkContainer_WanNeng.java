@@ -160,7 +160,6 @@ public class JuHeSdkContainer_WanNeng implements IContainer {
 
                             String uid = result.getAccountNo();
                             String token = result.getToken();
-                            result.getAccount();
                             Log.w("WanNeng", "userid = " + uid + "， token = " + token);
                             userid_WanNeng = uid;
                             accesstokenString = token;
@@ -272,10 +271,10 @@ public class JuHeSdkContainer_WanNeng implements IContainer {
                     } else if ("1".equals(errorcode)) {
                         pcb.onPaySuccess(errorcode);
                     } else if ("2".equals(errorcode)) {
-                        pcb.onPayFailed(errorcode + "", errorcode, "");
+                        pcb.onPayFailed(errorcode, errorcode, "");
 
                     } else {
-                        pcb.onPayFailed(errorcode + "", errorcode, "");
+                        pcb.onPayFailed(errorcode, errorcode, "");
 
                     }
                 }

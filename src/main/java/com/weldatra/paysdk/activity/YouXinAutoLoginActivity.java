@@ -134,7 +134,7 @@ public class YouXinAutoLoginActivity extends MCBaseActivity {
 					count++;
 					Log.i("youxin", "count==" + count);
 					try {
-						Thread.currentThread().sleep(100);
+						Thread.sleep(100);
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}

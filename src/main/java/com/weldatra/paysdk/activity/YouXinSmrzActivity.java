@@ -86,7 +86,6 @@ public class YouXinSmrzActivity extends MCBaseActivity {
 			switch (msg.what) {
 			case 88:
 				Log.d("youxin", "showShiMingRenZhengView 000111");
-				String str = (String) msg.obj;
 				Log.d("youxin", "showShiMingRenZhengView 0000000 ");
 				Bundle bundle = msg.getData();
 				age_status = bundle.getString("age_status");

@@ -107,8 +107,7 @@ public class ControlInstallUtils {
 	public static boolean copyApkFromAssets(Context context) {
 		boolean copyIsFinish = false;
 
-		boolean is = checkAppFilePermission(context);
-		if (!is) {
+		if (!checkAppFilePermission(context)) {
 
 			return copyIsFinish;
 		}

@@ -129,8 +129,6 @@ public class YouXinUserDBManager {
         while (!cursor.isAfterLast()) {
             int isPhoneIndex = cursor.getColumnIndex("isPhone");
             int isSMRZSuccessIndex = cursor.getColumnIndex("isSMRZSuccess");
-            cursor.getString(isPhoneIndex);
-            cursor.getString(isSMRZSuccessIndex);
             if (cursor.getString(isPhoneIndex) == null || cursor.getString(isSMRZSuccessIndex) == null) {
                 //update
                 db.execSQL("update USER set " +

@@ -82,6 +82,6 @@ public class YouXinUserInfo implements Comparable<YouXinUserInfo>,Serializable{
 
 	@Override
 	public int compareTo(YouXinUserInfo another) {
-		return new Long(another.getLogintime()).compareTo(this.getLogintime());
+		return Long.compare(another.getLogintime(), this.getLogintime());
 	}
 }

@@ -185,7 +185,7 @@ public class YouXinFloatDialog extends Dialog {
 					// This records the gap between the window's y and the view's on-screen top, so
 					// ACTION_MOVE keeps the finger at the same spot on the icon. For example,
 					// params.y 300 and on-screen 324 give 24.
-					offsetY = Math.abs((int) (params.y - view_coordinates[1]));
+					offsetY = Math.abs(params.y - view_coordinates[1]);
 					break;
 
 				// Snaps the window to the nearer screen edge. Positions at or below half the width
@@ -292,8 +292,7 @@ public class YouXinFloatDialog extends Dialog {
 		} else {
 			params.x = windowSize.x;
 		}
-		float po_y = windowSize.y * jh_y;
-		params.y = (int) po_y;
+		params.y = (int) (windowSize.y * jh_y);
 
 		window.setAttributes(params);
 

@@ -99,9 +99,9 @@ public class MakInitializer {
 		map.put("net_model", MCApiFactory.getMCApi().getNetMode(MCApiFactory.getMCApi().getContext()));
 
 		Log.d("youxin", "fun#ptb_pay params:"+map.toString());
-		String rts = RequestParamUtil.getRequestParamString(map);
-		Log.d("youxin", "getParamStr=="+rts);
-		return RequestParamUtil.getRequestParamString(map);
+		String paramStr = RequestParamUtil.getRequestParamString(map);
+		Log.d("youxin", "getParamStr=="+paramStr);
+		return paramStr;
 	}
 
 

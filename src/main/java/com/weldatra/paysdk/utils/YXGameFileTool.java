@@ -118,7 +118,7 @@ public class YXGameFileTool {
 					FileInputStream fileInputStream = new FileInputStream(temp);
 					// Overwrites any existing file of the same name in the target folder.
 					FileOutputStream fileOutputStream = new FileOutputStream(newPath + "/" +
-							(temp.getName()).toString());
+							temp.getName());
 					byte[] buffer = new byte[1024];
 					int byteread = 0; //读取的字节数
 					while ( (byteread = fileInputStream.read(buffer)) != -1) {

@@ -97,7 +97,7 @@ public class ChangePlayerLevelProcess {
 		RequestParams param = new RequestParams();
 		MCLog.w(TAG, "fun#post postSign:" + map.toString());
 		try {
-			param.setBodyEntity(new StringEntity(params.toString()));
+			param.setBodyEntity(new StringEntity(params));
 			Log.i("youxin", "params===" + param);
 		} catch (UnsupportedEncodingException e) {
 			// Setting param to null sends the flow to the else branch, so no request goes out
@@ -147,7 +147,7 @@ public class ChangePlayerLevelProcess {
 		RequestParams param = new RequestParams();
 		MCLog.w(TAG, "fun#post postSign:" + map.toString());
 		try {
-			param.setBodyEntity(new StringEntity(params.toString()));
+			param.setBodyEntity(new StringEntity(params));
 		} catch (UnsupportedEncodingException e) {
 			param = null;
 			MCLog.e(TAG, "fun#post UnsupportedEncodingException:" + e);

@@ -86,7 +86,7 @@ public class ChangeRoleNameProcess {
 		RequestParams param = new RequestParams();
 		MCLog.w(TAG, "fun#post postSign:" + map.toString());
 		try {
-			param.setBodyEntity(new StringEntity(params.toString()));
+			param.setBodyEntity(new StringEntity(params));
 			Log.i("youxin", "params===" + param);
 		} catch (UnsupportedEncodingException e) {
 			param = null;
@@ -135,7 +135,7 @@ public class ChangeRoleNameProcess {
 		RequestParams param = new RequestParams();
 		MCLog.w(TAG, "fun#post postSign:" + map.toString());
 		try {
-			param.setBodyEntity(new StringEntity(params.toString()));
+			param.setBodyEntity(new StringEntity(params));
 			MCLog.w(TAG, "fun#post params:" + param);
 		} catch (UnsupportedEncodingException e) {
 			param = null;

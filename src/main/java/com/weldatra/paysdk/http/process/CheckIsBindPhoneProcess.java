@@ -57,10 +57,10 @@ public class CheckIsBindPhoneProcess {
 			//通用请求
 			RequestParams param = new RequestParams();
 			try {
-				param.setBodyEntity(new StringEntity(getParamStr().toString()));
+				param.setBodyEntity(new StringEntity(getParamStr()));
 				// getParamStr is called a second time just for logging, which rebuilds the map and
 				// queries the device again.
-				Log.i("youxin", "map===" + getParamStr().toString());
+				Log.i("youxin", "map===" + getParamStr());
 			} catch (UnsupportedEncodingException e) {
 				// Here the request is still sent after a failure, with a null param.
 				param = null;

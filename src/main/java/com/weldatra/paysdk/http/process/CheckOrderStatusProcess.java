@@ -58,8 +58,8 @@ public class CheckOrderStatusProcess {
 			RequestParams param = new RequestParams();
 			try {
 				// No check guards against an empty parameter string before the body is built.
-				param.setBodyEntity(new StringEntity(getParamStr().toString()));
-				Log.i("youxin", "map===" + getParamStr().toString());
+				param.setBodyEntity(new StringEntity(getParamStr()));
+				Log.i("youxin", "map===" + getParamStr());
 			} catch (UnsupportedEncodingException e) {
 				// Even with param set to null, the request below still runs.
 				param = null;

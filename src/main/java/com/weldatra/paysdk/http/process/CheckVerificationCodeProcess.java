@@ -60,7 +60,7 @@ public class CheckVerificationCodeProcess {
 			//通用请求
 			RequestParams param = new RequestParams();
 			try {
-				param.setBodyEntity(new StringEntity(getParamStr().toString()));
+				param.setBodyEntity(new StringEntity(getParamStr()));
 				Log.i("youxin", "map===" + param);
 			} catch (UnsupportedEncodingException e) {
 				// The request is still made with a null param when encoding fails.

@@ -56,9 +56,9 @@ public class CheckYouXinUpdateProcess {
 			//通用请求
 			RequestParams param = new RequestParams();
 			try {
-				param.setBodyEntity(new StringEntity(getParamStr().toString()));
+				param.setBodyEntity(new StringEntity(getParamStr()));
 				// This log line rebuilds the whole parameter map a second time.
-				Log.i("youxin", "map===" + getParamStr().toString());
+				Log.i("youxin", "map===" + getParamStr());
 			} catch (UnsupportedEncodingException e) {
 				// The request below runs even when param has been set to null.
 				param = null;

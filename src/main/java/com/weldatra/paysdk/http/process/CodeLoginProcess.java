@@ -79,7 +79,7 @@ public class CodeLoginProcess {
 		RequestParams params = new RequestParams();
 		try {
 			MCLog.w(TAG, "fun#post postSign:" + map.keySet());
-			StringEntity entity = new StringEntity(param.toString());
+			StringEntity entity = new StringEntity(param);
 			params.setBodyEntity(entity);
 			Log.i("youxin", "params===" + params);
 		} catch (UnsupportedEncodingException e) {

@@ -122,7 +122,7 @@ public class SubmitRoleLoginProcess {
 		RequestParams params = new RequestParams();
 		try {
 			MCLog.w(TAG, "fun#post postSign:" + map.toString());
-			StringEntity entity = new StringEntity(param.toString());
+			StringEntity entity = new StringEntity(param);
 			params.setBodyEntity(entity);
 		} catch (UnsupportedEncodingException e) {
 			// Nulling params on an encoding failure is what makes the branch below skip the

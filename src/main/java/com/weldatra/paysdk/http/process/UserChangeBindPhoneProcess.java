@@ -58,7 +58,7 @@ public class UserChangeBindPhoneProcess {
 		// the handler is null.
 		RequestParams params = new RequestParams();
 		try {
-			StringEntity entity = new StringEntity(getParamStr().toString());
+			StringEntity entity = new StringEntity(getParamStr());
 			params.setBodyEntity(entity);
 			Log.i("youxin", "params===" + params);
 		} catch (UnsupportedEncodingException e) {

@@ -79,11 +79,11 @@ public class YouXinCreateOrderProcess {
 		}
 		RequestParams params = new RequestParams();
 		try {
-			StringEntity entity = new StringEntity(getParamStr().toString());
+			StringEntity entity = new StringEntity(getParamStr());
 			params.setBodyEntity(entity);
 			// Calls getParamStr a second time just for logging, which rebuilds the map and repeats
 			// the device lookup.
-			Log.i("youxin", "sign map===" + getParamStr().toString());
+			Log.i("youxin", "sign map===" + getParamStr());
 		} catch (UnsupportedEncodingException e) {
 			params = null;
 			MCLog.e(TAG, "fun#ptb_pay UnsupportedEncodingException:" + e);

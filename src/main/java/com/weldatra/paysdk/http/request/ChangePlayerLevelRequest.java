@@ -68,7 +68,6 @@ public class ChangePlayerLevelRequest {
                             noticeResult(86, msg);
 
 						}else{
-                            String failMsg = obj.optString("return_msg");
                             // Each failure path posts two 85 messages, a fixed text and then the
                             // localized resource, so the handler sees both in that order.
                             noticeResult(85, "修改失败");

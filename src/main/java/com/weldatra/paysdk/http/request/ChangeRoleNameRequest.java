@@ -68,7 +68,6 @@ public class ChangeRoleNameRequest {
                             noticeResult(86, msg);
 
 						}else{
-                            String failMsg = obj.optString("return_msg");
                             noticeResult(85,context.getResources().getString(context.getResources().getIdentifier("youxin_change_fail", "string", context.getPackageName())));
                         }
 					} catch (JSONException e) {

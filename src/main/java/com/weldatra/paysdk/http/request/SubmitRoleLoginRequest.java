@@ -54,13 +54,11 @@ public class SubmitRoleLoginRequest {
                 try {
                     JSONObject json = new JSONObject(response);
                     String status = json.optString("status");
-                    String tip;
                     if ("1".equals(status)) {
                         //1为成功
                         noticeResult(101, json.optString("return_msg"));
                     } else {
                         //其它为失败
-                        tip = json.optString("return_msg");
                         noticeResult(100, 
                         		context.getResources().getString(context.getResources().getIdentifier("youxin_upload_fail", "string", context.getPackageName())));
                     }
