@@ -115,18 +115,18 @@ public class YXGameFileTool {
 					Log.e("youxin","copyFolder:  oldFile cannot read.");
 					return false;
 				} else {
-					FileInputStream fileInputStream = new FileInputStream(temp);
-					// Overwrites any existing file of the same name in the target folder.
-					FileOutputStream fileOutputStream = new FileOutputStream(newPath + "/" +
-							temp.getName());
-					byte[] buffer = new byte[1024];
-					int byteread = 0; //读取的字节数
-					while ( (byteread = fileInputStream.read(buffer)) != -1) {
-						fileOutputStream.write(buffer, 0, byteread);
+					// Overwrites any existing file of the same name in the target folder; both
+					// streams are closed on every path.
+					try (FileInputStream fileInputStream = new FileInputStream(temp);
+							FileOutputStream fileOutputStream = new FileOutputStream(newPath + "/" +
+									temp.getName())) {
+						byte[] buffer = new byte[1024];
+						int byteread = 0; //读取的字节数
+						while ( (byteread = fileInputStream.read(buffer)) != -1) {
+							fileOutputStream.write(buffer, 0, byteread);
+						}
+						fileOutputStream.flush();
 					}
-					fileInputStream.close();
-					fileOutputStream.flush();
-					fileOutputStream.close();
 				}
 			}
 			return true;
