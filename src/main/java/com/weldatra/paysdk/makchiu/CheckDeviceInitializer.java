@@ -111,8 +111,9 @@ public class CheckDeviceInitializer {
 		map.put("net_model", MCApiFactory.getMCApi().getNetMode(MCApiFactory.getMCApi().getContext()));
 
 		Log.d("youxin", "checkdevice map params:"+map.toString());
-		Log.d("youxin", "getParamStr=="+RequestParamUtil.getRequestParamString(map));
-		return RequestParamUtil.getRequestParamString(map);
+		String paramStr = RequestParamUtil.getRequestParamString(map);
+		Log.d("youxin", "getParamStr=="+paramStr);
+		return paramStr;
 	}
 
 

@@ -134,8 +134,9 @@ public class LogoInitializer {
 		map.put("net_model", MCApiFactory.getMCApi().getNetMode(MCApiFactory.getMCApi().getContext()));
 
 		Log.d("youxin", "logo map params:"+map.toString());
-		Log.d("youxin", "getParamStr=="+RequestParamUtil.getRequestParamString(map));
-		return RequestParamUtil.getRequestParamString(map);
+		String paramStr = RequestParamUtil.getRequestParamString(map);
+		Log.d("youxin", "getParamStr=="+paramStr);
+		return paramStr;
 	}
 
 	private void post(RequestParams params) {
